@@ -22,11 +22,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.velvotia.tv3.adapter.ConductorAdapter;
+import ir.velvotia.tv3.adapter.DrawerAdapter;
 import ir.velvotia.tv3.adapter.ImageSliderAdapter;
 import ir.velvotia.tv3.component.MyTextView;
 import ir.velvotia.tv3.component.MyViewPager;
@@ -89,6 +91,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         Global.setupActionBar(this, R.layout.actionbar_main);
+        ((ListView) findViewById(R.id.lvDrawer)).setAdapter(new DrawerAdapter(this, getResources().getStringArray(R.array.drawerItems)));
 
         mTopContainer = (LinearLayout) findViewById(R.id.top_container);
         originalHeight = mTopContainer.getHeight();
