@@ -38,6 +38,10 @@ def route(method, pattern):
     return register
 
 
+def now():
+    return datetime.datetime.now().replace(microsecond=0)
+
+
 class State:
     """The stand-in's data: content from data.json and everything the app has changed."""
 
@@ -45,21 +49,21 @@ class State:
         self.reset()
 
     def reset(self):
-        with open(os.path.join(HERE, 'data.json'), encoding='utf-8') as f:
-            self.data = json.load(f)
+        self.data = {}
+        folder = os.path.join(HERE, 'data')
+        for name in sorted(os.listdir(folder)):
+            with open(os.path.join(folder, name), encoding='utf-8') as f:
+                self.data.update(json.load(f))
         self.users = {}        # id -> user dict
         self.tokens = {}       # access token -> user id
         self.sms = {}          # phone -> last code sent
         self.reports = []      # app-version reports
         self.push_tokens = {}  # udid -> push token
         self.next_id = 1000
+        self.started = now()
 
 
 STATE = State()
-
-
-def now():
-    return datetime.datetime.now().replace(microsecond=0)
 
 
 def new_id():
@@ -69,6 +73,17 @@ def new_id():
 
 def new_token():
     return hashlib.sha1(os.urandom(16)).hexdigest()
+
+
+def program(program_id):
+    return next((p for p in STATE.data['programs'] if p['id'] == program_id), None)
+
+
+def user_json(user):
+    """The user as GET users and the sign-in calls answer it."""
+    keys = ('id', 'accessToken', 'imagePath', 'name', 'family', 'status', 'email', 'tell',
+            'birthDay', 'education', 'provinceId', 'cityId', 'sex')
+    return {key: user.get(key) for key in keys}
 
 
 def png(width, height, seed):
@@ -200,6 +215,11 @@ def control_reset(request):
     return 204, None
 
 
+@route('GET', r'/_control/state')
+def control_state(request):
+    return 200, {k: v for k, v in vars(STATE).items() if k not in ('data', 'started')}
+
+
 @route('GET', r'/_control/sms/(\w+)')
 def control_sms(request, phone):
     return (200, STATE.sms[phone]) if phone in STATE.sms else (404, 'no code sent')
@@ -211,12 +231,12 @@ def control_sms(request, phone):
 def media(request, name):
     if re.search(r'\.(png|jpe?g)$', name):
         return 200, png(320, 180, name), {'Content-Type': 'image/png'}
-    size = STATE.data['mediaSizes'].get(name, 64 * 1024)
+    size = int(STATE.data['mediaSizes'].get(name, 64 * 1024))
     return 200, media_bytes(name, size), {'Content-Type': 'video/mp4'}
 
 
-def serve(port, secure=False):
-    server = ThreadingHTTPServer(('127.0.0.1', port), Handler)
+def serve(address, port, secure=False):
+    server = ThreadingHTTPServer((address, port), Handler)
     server.daemon_threads = True
     if secure:
         context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
