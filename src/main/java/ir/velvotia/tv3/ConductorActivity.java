@@ -51,10 +51,10 @@ public class ConductorActivity extends AppCompatActivity {
         mDataList = new Vector<>();
         mConductorAdapter = new ConductorSimpleAdapter(ConductorActivity.this, mDataList);
 
-        coordinatorLayout = findViewById(R.id.coordinatorLayout);
-        tvDate = findViewById(R.id.tvDate);
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        tvDate = (TextView) findViewById(R.id.tvDate);
         pbProgress = findViewById(R.id.pbProgressConductor);
-        llConductor = findViewById(R.id.llConductor);
+        llConductor = (LinearLayout) findViewById(R.id.llConductor);
         rlNotFound= findViewById(R.id.rlNotFound);
 
         minDate = new PersianCalendar().getGregorianDate("1390/01/01");

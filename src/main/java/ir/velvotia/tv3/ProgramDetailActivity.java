@@ -112,15 +112,15 @@ public class ProgramDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_program_detail);
 
         Global.setupActionBar(this, R.layout.actionbar_program_detail);
-        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         mSliderList = new Vector<>();
-        llSliderIndicator = findViewById(R.id.llSliderIndicator);
-        pbProgressEpisodeCategory = findViewById(R.id.pbProgressEpisodeCategory);
+        llSliderIndicator = (LinearLayout) findViewById(R.id.llSliderIndicator);
+        pbProgressEpisodeCategory = (ProgressBar) findViewById(R.id.pbProgressEpisodeCategory);
 
         mImageSliderAdapter = new ImageSliderAdapter(this, mSliderList);
         programID = getIntent().getExtras().getString("ProgramID");
 
-        vpImageSlider = findViewById(R.id.vpImageSlider);
+        vpImageSlider = (ViewPager) findViewById(R.id.vpImageSlider);
         vpImageSlider.setAdapter(mImageSliderAdapter);
         vpImageSlider.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -148,7 +148,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
         });
 
         mLayoutManager = new LinearLayoutManager(this);
-        rvDataList = findViewById(R.id.rvDataList);
+        rvDataList = (RecyclerView) findViewById(R.id.rvDataList);
         rvDataList.setHasFixedSize(true);
         rvDataList.setLayoutManager(mLayoutManager);
         mEpisodeCategoryList = new Vector<>();
@@ -156,7 +156,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
         rvDataList.setAdapter(mEpisodeCategoryAdapter);
 
         mLayoutManagerRelated = new LinearLayoutManager(this);
-        rvRelatedProgram = findViewById(R.id.rvRelatedList);
+        rvRelatedProgram = (RecyclerView) findViewById(R.id.rvRelatedList);
         rvRelatedProgram.setHasFixedSize(true);
         rvRelatedProgram.setLayoutManager(mLayoutManagerRelated);
         mRelatedProgramList = new Vector<>();
@@ -168,7 +168,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
         else
             onBackPressed();
 
-        final NestedScrollView baseView = findViewById(R.id.svBaseLayout);
+        final NestedScrollView baseView = (NestedScrollView) findViewById(R.id.svBaseLayout);
         if (baseView != null) {
             baseView.post(new Runnable() {
                 public void run() {
