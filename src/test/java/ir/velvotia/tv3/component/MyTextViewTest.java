@@ -3,7 +3,6 @@ package ir.velvotia.tv3.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.util.AttributeSet;
 import android.util.Xml;
 
@@ -12,12 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import ir.velvotia.tv3.util.TextUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyTextViewTest {
     @Test
     public void showsPersianDigitsInTheStyledFont() {
