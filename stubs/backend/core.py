@@ -27,7 +27,15 @@ from urllib.parse import parse_qs, unquote, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 ROUTES = []
+RESETS = []
 LOCK = threading.RLock()
+
+
+def on_reset(setup):
+    """Registers a function that sets up a module's own part of the state, at start and reset."""
+    RESETS.append(setup)
+    setup(STATE)
+    return setup
 
 
 def route(method, pattern):
@@ -61,6 +69,8 @@ class State:
         self.push_tokens = {}  # udid -> push token
         self.next_id = 1000
         self.started = now()
+        for setup in RESETS:
+            setup(self)
 
 
 STATE = State()
@@ -77,6 +87,19 @@ def new_token():
 
 def program(program_id):
     return next((p for p in STATE.data['programs'] if p['id'] == program_id), None)
+
+
+def new_user(phone):
+    """A user with an access token; the current API's users are found by phone."""
+    user = next((u for u in STATE.users.values() if u['phone'] == phone), None)
+    if user is None:
+        user = {'id': new_id(), 'phone': phone, 'tell': phone, 'status': '', 'imagePath': '',
+                'name': '', 'family': '', 'email': '', 'birthDay': '', 'education': '',
+                'provinceId': '', 'cityId': '', 'sex': ''}
+        STATE.users[user['id']] = user
+    user['accessToken'] = new_token()
+    STATE.tokens[user['accessToken']] = user['id']
+    return user
 
 
 def user_json(user):
@@ -218,6 +241,14 @@ def control_reset(request):
 @route('GET', r'/_control/state')
 def control_state(request):
     return 200, {k: v for k, v in vars(STATE).items() if k not in ('data', 'started')}
+
+
+@route('POST', r'/_control/users')
+def control_user(request):
+    """A signed-in user, as registration leaves one: ?phone=&status= (status 3 by default)."""
+    user = new_user(request.query.get('phone', '09120000000'))
+    user['status'] = request.query.get('status', '3')
+    return 200, user_json(user)
 
 
 @route('GET', r'/_control/sms/(\w+)')

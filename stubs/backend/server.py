@@ -18,6 +18,10 @@ import threading
 
 import core
 import api_home  # noqa: F401  (each api module registers its routes)
+import api_programs  # noqa: F401
+import api_quiz  # noqa: F401
+import api_user  # noqa: F401
+import api_old  # noqa: F401
 
 if __name__ == '__main__':
     address = sys.argv[1] if len(sys.argv) > 1 else '127.0.0.1'

@@ -1,0 +1,1 @@
+"""Backend stand-in: the older API (/wp-json)."""

@@ -1,0 +1,1 @@
+"""Backend stand-in: programs: detail, episodes, downloads, archive, daily schedule."""

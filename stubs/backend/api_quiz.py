@@ -1,0 +1,1 @@
+"""Backend stand-in: quizzes, surveys, feedback and packages."""

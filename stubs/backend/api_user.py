@@ -1,0 +1,1 @@
+"""Backend stand-in: registration, profile, history, notifications, contact, news."""
