@@ -320,7 +320,7 @@ public class VideoImageSender extends ParentActionBarActivity
     int pHeight = thePic.getHeight();
     int maxRes = 500;
 
-    int newWidth = maxRes, newHeight = maxRes;
+    int newWidth = pWidth, newHeight = pHeight;
     if(pWidth > maxRes || pHeight > maxRes) {
       if (pHeight > pWidth) {
         newHeight = maxRes;

@@ -71,9 +71,8 @@ public class ChangePassword extends DialogFragment implements View.OnClickListen
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromInputMethod(null, 0);
 
-        // The two new passwords are compared trimmed and ignoring case, so "Abc" and "abc " count
-        // as equal. This check runs before the empty-field check.
-        if (etNewPass.getText().toString().trim().equalsIgnoreCase(etConfirmNewPass.getText().toString().trim())) {
+        // The two new passwords are compared trimmed. This check runs before the empty-field check.
+        if (etNewPass.getText().toString().trim().equals(etConfirmNewPass.getText().toString().trim())) {
             if (checkFillData()) {
                 if (Utils.isConnected(context)) {
                     sendChangePassRequest();
