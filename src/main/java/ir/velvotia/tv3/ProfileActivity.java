@@ -223,10 +223,10 @@ public class ProfileActivity extends ParentActionBarActivity implements View.OnC
         etEmail.setText(AppValuesManager.getUserEmail(ctx));
         etMobile.setText(AppValuesManager.getUserMobile(ctx));
         etAge.setText(AppValuesManager.getUserAge(ctx));
-        // Only "female", in any letter case, selects position 1. Any other value leaves the
-        // default, position 0 (male).
+        // The stored gender must not be null. Only "female", in any letter case, selects position
+        // 1. Any other value leaves the default, position 0 (male).
         String gndr = AppValuesManager.getUserGender(ctx);
-        if ("female".equalsIgnoreCase(gndr))
+        if (gndr.equalsIgnoreCase("female"))
             spGender.setSelection(1);
         if (AppValuesManager.getUserAvatar(context) != null)
             ImageDownloader.loadWithTransformation((ActionBarActivity) context, AppValuesManager.getUserAvatar(context), imgAvatar, prg, TransformationType.FULLY_CIRCLED_IMAGE);

@@ -109,7 +109,7 @@ public class AppValuesManager {
     }
 
     public static String getUserGender(Context context) {
-        return prefs(context).getString("user_gender", null);
+        return prefs(context).getString("user_gender", "");
     }
 
     public static void setUserGender(Context context, String value) {
