@@ -11,9 +11,10 @@ def probe(request):
     return 200, {}
 
 
-@route('POST', V2 + r'/users/([^/]*)/apps')
+@route('POST', V2 + r'/users/(?:([^/]+)/)?apps')
 def report_app(request, user_id):
-    STATE.reports.append(dict(request.json(), user=user_id))
+    """A signed-out app sends users//apps, which the HTTP client sends as users/apps."""
+    STATE.reports.append(dict(request.json(), user=user_id or ''))
     return 204, None
 
 
@@ -25,6 +26,9 @@ def current_user(request):
 
 @route('PUT', V2 + r'/users/([^/]*)/notificationToken')
 def notification_token(request, user_id):
+    user = request.user()
+    if user is None or user['id'] != user_id:
+        return 401, {'message': 'invalid access token'}
     body = request.json()
     if not body.get('token') or body.get('token') == 'null':
         return 400, {'message': 'token is required'}

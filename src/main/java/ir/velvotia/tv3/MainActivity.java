@@ -42,7 +42,6 @@ import ir.velvotia.tv3.util.TextUtil;
 import ir.velvotia.tv3.util.WebAPIUtil;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -253,13 +252,10 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         if (showTime > 0) {
-                            Calendar start_calendar = Calendar.getInstance();
-                            start_calendar.setTimeInMillis(showTime);
-
-                            final int day = start_calendar.get(Calendar.DAY_OF_MONTH);
-                            final int hour = start_calendar.get(Calendar.HOUR);
-                            final int minute = start_calendar.get(Calendar.MINUTE);
-                            final int second = start_calendar.get(Calendar.SECOND);
+                            final int day = (int) (showTime / 86400000);
+                            final int hour = (int) (showTime / 3600000 % 24);
+                            final int minute = (int) (showTime / 60000 % 60);
+                            final int second = (int) (showTime / 1000 % 60);
 
                             if (day <= 0)
                                 findViewById(R.id.remain_day_container).setVisibility(View.GONE);
