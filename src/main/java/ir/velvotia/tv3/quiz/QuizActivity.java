@@ -82,6 +82,8 @@ public class QuizActivity extends AppCompatActivity {
                             .setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
+                                    quiz_timer_task.cancel();
+                                    question_timer_task.cancel();
                                     // finishAffinity clears this task's activities first, so going
                                     // back from the detail screen doesn't return to the quiz.
                                     finishAffinity();
@@ -208,8 +210,9 @@ public class QuizActivity extends AppCompatActivity {
                 ((TextView) findViewById(R.id.question_remain_time)).setText(String.valueOf(questionRemainTime));
             }
 
-            // For surveys questionRemainTime is always 0 here, so no question countdown runs.
-            if (quizEntity.getIsSurvey() && questionRemainTime <= 0) {
+            // Surveys and questions without a duration have questionRemainTime 0 here, so no
+            // question countdown runs.
+            if (questionRemainTime <= 0) {
                 if (question_timer_task != null) question_timer_task.cancel();
             } else {
                 // Cancelling first keeps a single countdown alive, so the previous question's task

@@ -26,7 +26,6 @@ import ir.velvotia.tv3.util.ExecutionTime;
 import ir.velvotia.tv3.util.WebAPIUtil;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -44,6 +43,7 @@ public class QuizDetailActivity extends AppCompatActivity
     private String quiz_content;
     private String quiz_id;
     public PackageFragment mPackageFragment;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -116,14 +116,11 @@ public class QuizDetailActivity extends AppCompatActivity
         }
 
         if(showTime > 0) {
-            // The remaining milliseconds are split into day, hour, minute and second fields
-            // through a Calendar set to that value.
-            Calendar start_calendar = Calendar.getInstance();
-            start_calendar.setTimeInMillis(showTime);
-            final int day = start_calendar.get(Calendar.DAY_OF_MONTH);
-            final int hour = start_calendar.get(Calendar.HOUR);
-            final int minute = start_calendar.get(Calendar.MINUTE);
-            final int second = start_calendar.get(Calendar.SECOND);
+            // The remaining milliseconds are split into day, hour, minute and second fields.
+            final int day = (int) (showTime / 86400000);
+            final int hour = (int) (showTime / 3600000 % 24);
+            final int minute = (int) (showTime / 60000 % 60);
+            final int second = (int) (showTime / 1000 % 60);
             final TextView remainDayText = (TextView) findViewById(R.id.remainDayText);
             final TextView remainHourText =(TextView) findViewById(R.id.remainHourText);
             final TextView remainMinuteText = (TextView) findViewById(R.id.remainMinuteText);
@@ -156,8 +153,10 @@ public class QuizDetailActivity extends AppCompatActivity
                 }
             };
 
-            // Counts down one second per tick, borrowing from the next larger unit when one runs out
-            Timer timer = new Timer();
+            // Counts down one second per tick, borrowing from the next larger unit when one runs out;
+            // a reload replaces the running countdown.
+            if (timer != null) timer.cancel();
+            timer = new Timer();
             // The first tick runs at once, then one runs every 1000 ms. Once all four bars reach
             // zero, each tick changes nothing but still repaints the same values.
             timer.scheduleAtFixedRate(new TimerTask() {
@@ -173,7 +172,7 @@ public class QuizDetailActivity extends AppCompatActivity
                         remainSecondProgress.setProgress(59);
                         remainHourProgress.setProgress(remainHourProgress.getProgress()-1);
                     } else if (remainDayProgress.getProgress() > 0)  {
-                        remainHourProgress.setProgress(59);
+                        remainHourProgress.setProgress(23);
                         remainMinuteProgress.setProgress(59);
                         remainSecondProgress.setProgress(59);
                         remainDayProgress.setProgress(remainDayProgress.getProgress()-1);

@@ -21,9 +21,9 @@ public class TextUtil {
     private static java.util.Hashtable<String, Typeface> fontCache = new java.util.Hashtable<String, Typeface>();
 
     /**
-     * Cuts the text into chunks of three characters starting at index 0 and joins them with
-     * commas. The last chunk holds the 1 to 3 leftover characters. Empty input produces no chunks
-     * and returns "".
+     * Cuts the text into chunks of three characters from the right and joins them with commas.
+     * The first chunk holds the 1 to 3 leading characters. Empty input produces no chunks and
+     * returns "".
      */
     public static String stringToCurreny(String content)
     {
@@ -31,9 +31,9 @@ public class TextUtil {
         List<String> splitedContent = new ArrayList<String>();
 
         // split string
-        for(i=0; i < content.length(); i=i + threeDigits )
+        for(i=(content.length() % threeDigits == 0) ? 0 : content.length() % threeDigits - threeDigits; i < content.length(); i=i + threeDigits )
         {
-            splitedContent.add(content.substring( i, Math.min( i + threeDigits, content.length() ) ) );
+            splitedContent.add(content.substring( Math.max(i, 0), Math.min( i + threeDigits, content.length() ) ) );
         }
 
         // create string
