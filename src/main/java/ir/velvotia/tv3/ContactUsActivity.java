@@ -79,7 +79,7 @@ public class ContactUsActivity extends AppCompatActivity {
         findViewById(R.id.tvSMS).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri sms_uri = Uri.parse("smsto:+98" + ((TextView) view).getText().toString());
+                Uri sms_uri = Uri.parse("smsto:+98" + TextUtil.persianNumberToEnglish(((TextView) view).getText().toString()));
                 Intent sms_intent = new Intent("android.intent.action.SENDTO", sms_uri);
                 startActivity(sms_intent);
             }

@@ -103,7 +103,7 @@ public class ActivationFragment extends Fragment {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        activationCode = ((EditText) masterView.findViewById(R.id.active_code)).getText().toString();
+                        activationCode = TextUtil.persianNumberToEnglish(((EditText) masterView.findViewById(R.id.active_code)).getText().toString());
                         // Only emptiness is checked here. Any non-empty code goes to the server.
                         if (activationCode.isEmpty())
                             Toast.makeText(getActivity(), R.string.msg_entry_active_code, Toast.LENGTH_SHORT).show();

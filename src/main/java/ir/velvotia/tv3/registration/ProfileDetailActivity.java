@@ -312,9 +312,9 @@ public class ProfileDetailActivity extends AppCompatActivity
                 String password_repeat = ((EditText) findViewById(R.id.password_repeat)).getText().toString();
                 String tell = ((EditText) findViewById(R.id.tell)).getText().toString();
                 String gender = findViewById(R.id.gender).getTag() != null ? findViewById(R.id.gender).getTag().toString() : "";
-                String birth_day = findViewById(R.id.birth_day).getTag() != null ? findViewById(R.id.birth_day).getTag().toString().replace("0", "") : "";
+                String birth_day = findViewById(R.id.birth_day).getTag() != null ? findViewById(R.id.birth_day).getTag().toString() : "";
                 String education = ((EditText) findViewById(R.id.education)).getText().toString();
-                String city = findViewById(R.id.city).getTag() != null ? findViewById(R.id.city).getTag().toString().replace("0", "") : "";
+                String city = findViewById(R.id.city).getTag() != null ? findViewById(R.id.city).getTag().toString() : "";
                 String province = findViewById(R.id.province).getTag() != null ? findViewById(R.id.province).getTag().toString() : "";
 
                 if (name.isEmpty())
@@ -783,8 +783,8 @@ public class ProfileDetailActivity extends AppCompatActivity
                     if (jsonResult.has("tell"))
                         ((EditText) findViewById(R.id.tell)).setText(jsonResult.getString("tell").replace("null", ""));
                     if (jsonResult.has("birthDay")) {
-                        ((TextView) findViewById(R.id.birth_day)).setText(jsonResult.getString("birthDay").replace("null", "").replace("0", ""));
-                        findViewById(R.id.birth_day).setTag(jsonResult.getString("birthDay").replace("null", "").replace("0", ""));
+                        ((TextView) findViewById(R.id.birth_day)).setText(jsonResult.getString("birthDay").replace("null", ""));
+                        findViewById(R.id.birth_day).setTag(jsonResult.getString("birthDay").replace("null", ""));
                     }
                     if (jsonResult.has("education"))
                         ((EditText) findViewById(R.id.education)).setText(jsonResult.getString("education").replace("null", ""));

@@ -203,6 +203,13 @@ public class MyProfileActivity extends AppCompatActivity {
                     && (requestCode == 456 || requestCode == 789)
                     && data != null) {
                 Uri uri = data.getData();
+                if (uri == null) {
+                    File shot = File.createTempFile("tv3", ".jpg", getCacheDir());
+                    FileOutputStream out = new FileOutputStream(shot);
+                    ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
+                    uri = Uri.fromFile(shot);
+                }
 
                 CropImage.activity(uri)
                         .setGuidelines(CropImageView.Guidelines.ON)
