@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -142,6 +145,23 @@ public class UserTest {
     }
 
     @Test
+    public void j22_offlinePhoneIsSentOnRetry() throws Exception {
+        RegistrationActivity reg = registration();
+        click(reg, R.id.submit);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        type(reg, R.id.phone_number, PHONE);
+        click(reg, R.id.submit);
+        assertTrue(App.visibleTexts(reg).contains(app.getString(R.string.MSG_NO_INTERNET)));
+        assertEquals("{}", new JSONObject(Backend.state()).getJSONObject("sms").toString());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        click(reg, R.id.snackbar_action);
+        assertTrue(page(reg) instanceof ActivationFragment);
+        Backend.control("GET", "sms/" + PHONE);
+    }
+
+    @Test
     public void j22_blockedUserStaysOnTheCodePage() throws Exception {
         Backend.control("POST", "users?phone=" + PHONE + "&status=4");
         RegistrationActivity reg = activate(PHONE);
@@ -158,10 +178,10 @@ public class UserTest {
         click(reg, R.id.submit);
         assertEquals(app.getString(R.string.msg_entry_email), ShadowToast.getTextOfLatestToast());
         type(reg, R.id.email, "sara@channel-site.example");
-        type(reg, R.id.password, "wrong1");
+        type(reg, R.id.password, "wrongpass");
         click(reg, R.id.submit);
         assertEquals("ایمیل یا رمز عبور درست نیست", ShadowToast.getTextOfLatestToast());
-        type(reg, R.id.password, "secret1");
+        type(reg, R.id.password, "sarapass");
         click(reg, R.id.submit);
         assertTrue(App.follow() instanceof MainActivity);
         assertEquals("900", Global.getUserID());
@@ -180,7 +200,7 @@ public class UserTest {
             picture(320, 240).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         choose(form, R.id.choose_photo_source, 1);
-        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = forResult(form);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         crop(form);
@@ -266,7 +286,7 @@ public class UserTest {
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(app).grantPermissions(permissions);
         me.onRequestPermissionsResult(789, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        ShadowActivity.IntentForResult shot = shadowOf(me).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult shot = forResult(me);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         shadowOf(me).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture(160, 120)));
         crop(me);
@@ -412,10 +432,16 @@ public class UserTest {
 
     /** Android's part of the cropper's start for a result: runs it and hands its result back. */
     private static void crop(Activity activity) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = forResult(activity);
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
         shadowOf(activity).receiveResult(started.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         App.settle();
+    }
+
+    /** Takes the activity last started for a result, which Android would now run, off the list. */
+    private static ShadowActivity.IntentForResult forResult(Activity activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     private static Bitmap picture(int width, int height) {
