@@ -59,17 +59,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/**
- * Part D: registration, profile form, my profile, quiz history, notifications, contact us and news
- * detail (J22-J28) against the backend stand-in.
- */
+/** Part D's jobs J22-J28 (registration, profile, history, notifications, contact, news) on the stand-in. */
 @RunWith(UserTest.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserTest {
-    /**
-     * Takes org.apache.http from the class path, where httpclient comes before android-all, whose
-     * legacy SSLSocketFactory breaks DefaultHttpClient's https calls.
-     */
+    /** Runner that takes org.apache.http from httpclient, not android-all's legacy SSLSocketFactory. */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> test) throws InitializationError {
             super(test);
