@@ -151,7 +151,10 @@ def profile_image(request, user_id):
 @route('GET', V2 + r'/users/([^/]*)/points')
 def points(request, user_id):
     user = signed_in(request, user_id)
-    return (200, {'earnedPoint': user.get('earnedPoint', '0')}) if user else error(401, 'invalid access token')
+    if not user:
+        return error(401, 'invalid access token')
+    quizzes = sum(run['point'] for run in STATE.runs.get(user['id'], {}).values())
+    return 200, {'earnedPoint': str(int(user.get('earnedPoint', '0')) + quizzes)}
 
 
 @route('GET', V2 + r'/users/([^/]*)/notification')
