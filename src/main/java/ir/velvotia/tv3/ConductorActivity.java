@@ -57,9 +57,6 @@ public class ConductorActivity extends AppCompatActivity {
         llConductor = (LinearLayout) findViewById(R.id.llConductor);
         rlNotFound= findViewById(R.id.rlNotFound);
 
-        minDate = new PersianCalendar().getGregorianDate("1390/01/01");
-        maxDate = new PersianCalendar().getGregorianDate("1399/01/01");
-
         findViewById(R.id.show_calendar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

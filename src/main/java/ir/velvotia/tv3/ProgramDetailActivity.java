@@ -413,7 +413,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
 
                     JSONArray jsonGallery = jsonResult.getJSONArray("imageGalleryList");
 
-                    for (int i = 1; i < jsonGallery.length(); i++) {
+                    for (int i = 1; i <= jsonGallery.length(); i++) {
                         JSONObject jsonSliderItem = jsonGallery.getJSONObject(i - 1);
                         ImageSliderEntity sliderEntity = new ImageSliderEntity();
                         sliderEntity.setProgramTitle(jsonSliderItem.getString("title"));
@@ -537,7 +537,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
                         .setAction(R.string.retry, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                new EpisodeCategoryTask().execute();
+                                new EpisodeCategoryTask().execute(String.valueOf(rvDataList.getTag()));
                             }
                         });
                 View sbView = snackbar.getView();
@@ -581,7 +581,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
                     mEpisodeCategoryAdapter.notifyDataSetChanged();
                     if (mEpisodeCategoryList.size() > 0) {
                         int lastOffset = (int) rvDataList.getTag();
-                        lastOffset += mEpisodeCategoryList.size();
+                        lastOffset += jsonResult.length();
                         rvDataList.setTag(lastOffset);
                     } else
                         rvDataList.setTag(-1);
@@ -610,6 +610,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
     private class SubscribeProgramTask extends AsyncTask<String, Void, WebAPIUtil.RestResult> {
 
         private ExecutionTime executionTime;
+        private String details;
 
         @Override
         protected void onPreExecute() {
@@ -626,7 +627,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
                 String apiUrl = String.format("http://api.mediaportal.example/v2.0/programs/%s/subscriptions", programEntity.getId());
 
                 HashMap<String, String> parameter = new HashMap<>();
-                parameter.put("details", params[0]);
+                parameter.put("details", details = params[0]);
 
                 String encodedParameter = WebAPIUtil.getEncodedJsonParameter(parameter, false);
                 ByteArrayEntity bufferParameter = new ByteArrayEntity(encodedParameter.getBytes("UTF-8"));
@@ -649,7 +650,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
                             .setAction(R.string.retry, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    new SubscribeProgramTask().execute();
+                                    new SubscribeProgramTask().execute(details);
                                 }
                             });
                     View sbView = snackbar.getView();

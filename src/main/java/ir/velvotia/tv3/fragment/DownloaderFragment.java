@@ -52,7 +52,7 @@ public class DownloaderFragment extends Fragment {
     private String videoTotalSize;
     private String videoAuthor;
 
-    private boolean isPaused = false;
+    private volatile boolean isPaused = false;
     /**
      * An AsyncTask can run only once, so resuming after a cancel needs a fresh instance (see 285).
      */
