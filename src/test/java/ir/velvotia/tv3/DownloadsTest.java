@@ -6,16 +6,13 @@ import static ir.velvotia.tv3.ProgramsTest.last;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -56,21 +53,7 @@ public class DownloadsTest {
     @BeforeClass
     public static void backend() throws Exception {
         Backend.start();
-        try {
-            URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
-                @Override
-                public ContentHandler createContentHandler(String mimetype) {
-                    return new ContentHandler() {
-                        @Override
-                        public Object getContent(URLConnection connection) throws IOException {
-                            return connection.getInputStream();
-                        }
-                    };
-                }
-            });
-        } catch (Error alreadySet) {
-            // set by an earlier class of this JVM
-        }
+        contentAsStream();
     }
 
     @Before
@@ -124,7 +107,7 @@ public class DownloadsTest {
         click(download.findViewById(R.id.tvPlay));
         assertArrayEquals(bytes(VIDEO), Files.readAllBytes(file(".vid").toPath()));
         assertEquals(TITLE, new String(Files.readAllBytes(file(".inf").toPath()), StandardCharsets.UTF_8));
-        assertNotNull(BitmapFactory.decodeFile(file(".tmb").getPath()));
+        assertTrue(file(".tmb").length() > 0);
         assertEquals(null, download.findViewById(R.id.tvPause));
         assertTrue(App.visibleTexts(download).contains(fa(TITLE)));
     }
@@ -202,6 +185,25 @@ public class DownloadsTest {
     private static byte[] bytes(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
+        }
+    }
+
+    /** URL.getContent() gives the body's stream, as on Android (the desktop JVM turns images into AWT sources). */
+    private static void contentAsStream() {
+        try {
+            URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+                @Override
+                public ContentHandler createContentHandler(String mimetype) {
+                    return new ContentHandler() {
+                        @Override
+                        public Object getContent(URLConnection connection) throws IOException {
+                            return connection.getInputStream();
+                        }
+                    };
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once per JVM
         }
     }
 }

@@ -1,7 +1,6 @@
 package ir.velvotia.tv3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -101,7 +99,7 @@ public class ProgramsTest {
 
         click(last(detail, "فصل 12"));
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's permission dialog
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(last(detail, "فصل 12"));
         Activity episodes = App.follow();
@@ -157,7 +155,7 @@ public class ProgramsTest {
     public void rejectedSubscriptionShowsTheMessage() throws Exception {
         signIn();
         Activity detail = program("1");
-        Backend.start();
+        Backend.start(); // the stand-in forgets the session
         subscribe(detail, "x");
         assertEquals("برای عضویت ابتدا وارد شوید", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.subscribe_register).getVisibility());
