@@ -297,6 +297,7 @@ public class HomeTest {
     @Test
     public void pullToRefreshReloadsWithoutDuplicates() throws Exception {
         MainActivity main = home();
+        idle(1000); // the scroll to the row in play, half a second after the load
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
