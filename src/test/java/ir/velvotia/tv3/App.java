@@ -18,8 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -28,6 +31,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * starts is created in turn, and settle() lets the background loads and the main thread finish.
  */
 public final class App {
+    private static final List<Activity> opened = new ArrayList<>();
 
     /** Starts the manifest's MAIN/LAUNCHER activity and follows the activities it opens. */
     public static Activity launch() throws Exception {
@@ -44,6 +48,7 @@ public final class App {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        opened.add(activity);
         settle();
         Activity next = follow();
         return next != null ? next : activity;
@@ -53,6 +58,25 @@ public final class App {
     public static Activity follow() throws Exception {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return started == null || started.getComponent() == null ? null : open(started);
+    }
+
+    /**
+     * Cancels the countdown and slider timers of the activities opened, which run on threads of
+     * their own and would otherwise post to the next test's main thread.
+     */
+    public static void stopTimers() throws IllegalAccessException {
+        for (Activity activity : opened) {
+            for (Field field : activity.getClass().getDeclaredFields()) {
+                field.setAccessible(true);
+                Object value = field.get(activity);
+                if (value instanceof Timer) {
+                    ((Timer) value).cancel();
+                } else if (value instanceof TimerTask) {
+                    ((TimerTask) value).cancel();
+                }
+            }
+        }
+        opened.clear();
     }
 
     /** Waits until no AsyncTask runs and the main thread has nothing left to do now. */

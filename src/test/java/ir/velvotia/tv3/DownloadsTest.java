@@ -46,20 +46,17 @@ import java.util.concurrent.CountDownLatch;
 
 /** Part B: episodes, the downloader and the offline library (J12-J14). */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadsTest {
+public class DownloadsTest extends BackendTest {
     private static final String VIDEO = "http://media.example/media/videos/episode-101-2.mp4";
     private static final String TITLE = "فصل 1 - خانه ما - قسمت 2";
 
     @BeforeClass
-    public static void backend() throws Exception {
-        Backend.start();
+    public static void contentHandler() throws Exception {
         contentAsStream();
     }
 
     @Before
-    public void reset() throws Exception {
-        App.settle();
-        Backend.start();
+    public void mounted() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 

@@ -30,8 +30,6 @@ import android.widget.ToggleButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,18 +55,7 @@ import ir.velvotia.tv3.alarm.AlarmService;
  * and the alarm receivers and service (J33).
  */
 @RunWith(RobolectricTestRunner.class)
-public class OlderMediaTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Backend.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        App.settle();
-        Backend.start();
-    }
+public class OlderMediaTest extends BackendTest {
 
     static JSONArray attachments() throws Exception {
         return new JSONObject(Backend.state()).getJSONArray("old_attachments");

@@ -19,8 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,20 +37,9 @@ import ir.velvotia.tv3.util.AppValuesManager;
  * The older API's user screens: login and register with their dialogs (J29) and the old profile (J30).
  */
 @RunWith(RobolectricTestRunner.class)
-public class OlderUserTest {
+public class OlderUserTest extends BackendTest {
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Backend.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        App.settle();
-        Backend.start();
     }
 
     /** UserInfo answers on the main looper from its own threads: idles it until done holds. */

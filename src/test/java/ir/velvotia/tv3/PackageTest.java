@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +25,7 @@ import ir.velvotia.tv3.util.TextUtil;
 
 /** Buying a package (J21) from a locked quiz's detail: list, detail, buy, the operator's code. */
 @RunWith(RobolectricTestRunner.class)
-public class PackageTest {
-    @BeforeClass
-    public static void backend() throws Exception {
-        Backend.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        App.settle();
-        Backend.start();
-    }
-
+public class PackageTest extends BackendTest {
     @Test
     public void buyingUnlocksTheQuizOnlyOnceTheOperatorHasBeenPaid() throws Exception {
         String user = signIn();

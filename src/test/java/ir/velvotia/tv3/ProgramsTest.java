@@ -25,8 +25,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,18 +46,7 @@ import ir.velvotia.tv3.util.TextUtil;
 
 /** Part B: program detail, episode categories, subscription, archive and daily schedule (J9-J11, J15, J16). */
 @RunWith(RobolectricTestRunner.class)
-public class ProgramsTest {
-    @BeforeClass
-    public static void backend() throws Exception {
-        Backend.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        App.settle();
-        Backend.start();
-    }
-
+public class ProgramsTest extends BackendTest {
     // J9
     @Test
     public void detailShowsInfoGalleryPlayTimesAndRelatedPrograms() throws Exception {

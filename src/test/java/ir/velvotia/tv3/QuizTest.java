@@ -17,8 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +37,8 @@ import ir.velvotia.tv3.util.TextUtil;
 
 /** Quizzes and surveys (J17-J20) on the backend stand-in: list, detail, taking one, finish and feedback. */
 @RunWith(RobolectricTestRunner.class)
-public class QuizTest {
+public class QuizTest extends BackendTest {
     static final String PHONE = "09121234567";
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Backend.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        App.settle();
-        Backend.start();
-    }
 
     // ---- J17-J20 ----
 

@@ -40,8 +40,6 @@ import ir.velvotia.tv3.user.QuizHistoryActivity;
 import ir.velvotia.tv3.util.TextUtil;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,20 +57,9 @@ import java.lang.reflect.Field;
 /** Part D's jobs J22-J28 (registration, profile, history, notifications, contact, news) on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UserTest {
+public class UserTest extends BackendTest {
     private static final String PHONE = "09121234567";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Backend.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        App.settle();
-        Backend.start();
-    }
 
     // ---- J22 registration ----
 
