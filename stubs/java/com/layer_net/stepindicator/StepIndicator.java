@@ -9,7 +9,8 @@ import android.view.View;
 
 /**
  * Small working replacement for the StepIndicator view, which no registry serves: a row of
- * circles, one a step, joined by a line; the steps up to the current one are filled.
+ * circles, one a step, joined by a line. Its caller counts the position down from stepsCount - 1,
+ * one a question, so stepsCount - 1 - position steps are filled, from the right.
  */
 public class StepIndicator extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -43,7 +44,7 @@ public class StepIndicator extends View {
         for (int i = 0; i < stepsCount; i++) {
             // Steps are drawn from right to left, as the app reads.
             float x = getWidth() - radius - i * gap;
-            paint.setColor(i <= currentStepPosition ? Color.rgb(255, 111, 0) : Color.LTGRAY);
+            paint.setColor(i < stepsCount - 1 - currentStepPosition ? Color.rgb(255, 111, 0) : Color.LTGRAY);
             if (i > 0) {
                 canvas.drawLine(x, y, x + gap, y, paint);
             }

@@ -533,8 +533,8 @@ public class MainActivity extends AppCompatActivity {
                         Point size = new Point();
                         display.getSize(size);
 
-                        int position = location[0] - v.getWidth() / 2 - size.x / 2;
-                        ((HorizontalScrollView) MainActivity.this.findViewById(R.id.scroll_conductor)).smoothScrollTo((position * -1), 0);
+                        int position = location[0] + v.getWidth() / 2 - size.x / 2;
+                        ((HorizontalScrollView) MainActivity.this.findViewById(R.id.scroll_conductor)).smoothScrollBy(position, 0);
                     }
                 }, 500);
                 // hasInPlay stays true until 1000 ms, half a second after the scroll is posted.

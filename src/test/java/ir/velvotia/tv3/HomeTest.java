@@ -226,6 +226,11 @@ public class HomeTest extends BackendTest {
             }
         }
         assertEquals(main.getString(R.string.inplay), text(inPlay, R.id.type));
+        // The strip scrolls the row in play to the middle of the screen, as far as its ends allow.
+        View strip = main.findViewById(R.id.scroll_conductor);
+        frames(strip, 1000);
+        int middle = inPlay.getLeft() + inPlay.getWidth() / 2 - main.getResources().getDisplayMetrics().widthPixels / 2;
+        assertEquals(Math.max(0, Math.min(middle, rows.getWidth() - strip.getWidth())), strip.getScrollX(), 1);
         inPlay.findViewById(R.id.play_live).performClick();
         App.settle();
         assertPlaysLive();

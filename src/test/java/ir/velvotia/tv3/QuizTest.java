@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -21,9 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +71,7 @@ public class QuizTest extends BackendTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void takesAQuizQuestionByQuestionAndIsScored() throws Exception {
         String user = signIn();
         Activity list = App.open(new Intent(RuntimeEnvironment.getApplication(), QuizListActivity.class));
@@ -82,11 +86,12 @@ public class QuizTest extends BackendTest {
 
         assertEquals("برنامه ورزش سه چه روزهایی پخش می‌شود؟", text(quiz, R.id.question_title));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.question_time).getVisibility());
-        assertEquals(1, step(quiz));
+        assertEquals("x--", steps(quiz));
         answer(quiz, 0);
-        assertEquals(0, step(quiz));
+        assertEquals("xx-", steps(quiz));
         answer(quiz, -1);
         assertEquals("ساعت پخش ورزش سه کی است؟", text(quiz, R.id.question_title));
+        assertEquals("xxx", steps(quiz));
         answer(quiz, 0);
         Activity finish = App.follow();
         assertEquals(finish.getString(R.string.msg_quiz_finish), text(finish, R.id.title));
@@ -263,8 +268,21 @@ public class QuizTest extends BackendTest {
         App.settle();
     }
 
-    private static int step(Activity quiz) {
-        return ReflectionHelpers.getField(quiz.findViewById(R.id.step_indicator), "currentStepPosition");
+    /** The step indicator as drawn, one letter a step read from the right: x filled, - not. */
+    private static String steps(Activity quiz) {
+        View indicator = quiz.findViewById(R.id.step_indicator);
+        Bitmap drawn = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(drawn));
+        StringBuilder steps = new StringBuilder();
+        boolean inStep = false;
+        for (int x = drawn.getWidth() - 1; x >= 0; x--) {
+            int pixel = drawn.getPixel(x, drawn.getHeight() / 4); // above the line that joins the steps
+            if (Color.alpha(pixel) == 255 && !inStep) {
+                steps.append(Color.red(pixel) == Color.green(pixel) ? '-' : 'x');
+            }
+            inStep = Color.alpha(pixel) == 255;
+        }
+        return steps.toString();
     }
 
     private static long secondsLeft(Activity detail) {

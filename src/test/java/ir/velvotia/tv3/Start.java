@@ -1,6 +1,9 @@
 package ir.velvotia.tv3;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -9,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The start command (see README): the app starts on the backend stand-in as Android starts it,
@@ -26,6 +30,7 @@ public class Start {
     public void start() throws Exception {
         Activity screen = App.launch();
         Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the same 1.5 s on the screen's clock
         App.settle();
         System.out.println("Screen: " + screen.getClass().getName());
         for (String text : App.visibleTexts(screen)) {

@@ -153,6 +153,27 @@ public class UserTest extends BackendTest {
         assertEquals(user("900").getString("accessToken"), Global.getAccessToken());
     }
 
+    @Test
+    public void j22_signsInWithTheDigitsTheProfileFormSaved() throws Exception {
+        signIn(PHONE, "");
+        String id = Global.getUserID();
+        Activity form = App.open(new Intent(app, ProfileDetailActivity.class));
+        type(form, R.id.name, "علی");
+        type(form, R.id.email, "ali2@channel-site.example");
+        type(form, R.id.password, "alipass1");
+        type(form, R.id.password_repeat, "alipass1");
+        click(form, R.id.submit);
+        App.follow();
+        Global.signOut();
+        RegistrationActivity reg = activate("09127654321");
+        click(reg, R.id.sign_in);
+        type(reg, R.id.email, "ali2@channel-site.example");
+        type(reg, R.id.password, "alipass1");
+        click(reg, R.id.submit);
+        assertTrue(App.follow() instanceof MainActivity);
+        assertEquals(id, Global.getUserID());
+    }
+
     // ---- J23 profile form ----
 
     @Test
