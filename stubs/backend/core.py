@@ -57,6 +57,7 @@ class State:
         self.sms = {}          # phone -> last code sent
         self.reports = []      # app-version reports
         self.push_tokens = {}  # udid -> push token
+        self.cleartext = []    # calls over plain http that carried a password or an access token
         self.next_id = 1000
         self.started = now()
         for setup in RESETS:
@@ -171,6 +172,9 @@ class Handler(BaseHTTPRequestHandler):
 
     def handle_any(self, method):
         request = Request(self, method)
+        if request.scheme == 'http' and (self.headers.get('Authorization') or b'password' in request.body
+                                         or 'password' in request.query):
+            STATE.cleartext.append('%s %s' % (method, request.path))
         status, body, headers = 404, {'message': 'not found'}, {}
         allowed = False
         for verb, pattern, handler in ROUTES:

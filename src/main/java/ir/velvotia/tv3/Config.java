@@ -2,7 +2,7 @@ package ir.velvotia.tv3;
 
 public class Config {
     //Api Urls
-    public static final String BASE_URL = "http://api.media-portal.example/v2.0";
+    public static final String BASE_URL = "https://api.media-portal.example/v2.0";
     public static final String API_URL_CHECK_VERSION = BASE_URL + "/apps/tv3/1";
     public static final String API_URL_APP_INFORMATION = BASE_URL + "/apps/tv3?os=1";
     public static final String API_URL_REPORT_APPLICATION_INFO = BASE_URL + "/users/%s/apps";

@@ -141,14 +141,14 @@ public class ContactUsActivity extends AppCompatActivity {
                 parameter.put("question", question);
 
                 String encodedParameter = WebAPIUtil.getEncodedJsonParameter(parameter, false);
-                encodedParameter = encodedParameter.replace('"', '|');
-                encodedParameter = encodedParameter.replace(":|{", ":{");
-                encodedParameter = encodedParameter.replace("}|,", "},");
-                encodedParameter = encodedParameter.replace('|', '"');
+                encodedParameter = encodedParameter.replace('"', '\u0001');
+                encodedParameter = encodedParameter.replace(":\u0001{", ":{");
+                encodedParameter = encodedParameter.replace("}\u0001,", "},");
+                encodedParameter = encodedParameter.replace('\u0001', '"');
 
                 ByteArrayEntity bufferEntity = new ByteArrayEntity(encodedParameter.getBytes("UTF-8"));
 
-                String apiUrl = "http://api.video-service.example/v2.0/aboutUs";
+                String apiUrl = "https://api.video-service.example/v2.0/aboutUs";
                 result = WebAPIUtil.requestPost(apiUrl, bufferEntity);
 
             } catch (Exception e) {

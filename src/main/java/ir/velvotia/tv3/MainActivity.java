@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
         protected WebAPIUtil.RestResult doInBackground(Void... voids) {
             WebAPIUtil.RestResult result;
             try {
-                String apiUrl = "http://api.service.example/v2.0/quizpreview";
+                String apiUrl = "https://api.service.example/v2.0/quizpreview";
                 result = WebAPIUtil.requestGetRest(apiUrl);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
         protected WebAPIUtil.RestResult doInBackground(Void... voids) {
             WebAPIUtil.RestResult result;
             try {
-                String apiUrl = "http://api.service.example/v2.0/categories/homepageSlider";
+                String apiUrl = "https://api.service.example/v2.0/categories/homepageSlider";
                 result = WebAPIUtil.requestGetRest(apiUrl);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected WebAPIUtil.RestResult doInBackground(Void... voids) {
             // Formatting with an empty argument leaves a trailing slash: ".../conductor/".
-            String apiUrl = String.format("http://api.service.example/v2.0/conductor/%s", "");
+            String apiUrl = String.format("https://api.service.example/v2.0/conductor/%s", "");
             WebAPIUtil.RestResult result = WebAPIUtil.requestGetRest(apiUrl);
 
             try {

@@ -331,7 +331,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
         protected WebAPIUtil.RestResult doInBackground(Void... voids) {
             WebAPIUtil.RestResult result;
             try {
-                String apiUrl = String.format("http://api.mediaportal.example/v2.0/programs/%s", programID);
+                String apiUrl = String.format("https://api.mediaportal.example/v2.0/programs/%s", programID);
                 result = WebAPIUtil.requestGetRest(apiUrl);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -555,7 +555,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
                 String offset = params[0];
                 String pageSize = "10";
                 String apiUrl = String.format(
-                        "http://api.mediaportal.example/v2.0/programs/episodeCategories?id=%s&offset=%s&pageSize=%s&term=%s",
+                        "https://api.mediaportal.example/v2.0/programs/episodeCategories?id=%s&offset=%s&pageSize=%s&term=%s",
                         programID, offset, pageSize, WebAPIUtil.getEncodedParameter(filterTitle));
                 result = WebAPIUtil.requestGetRest(apiUrl);
             } catch (Exception e) {
@@ -624,7 +624,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
         protected WebAPIUtil.RestResult doInBackground(String... params) {
             WebAPIUtil.RestResult result;
             try {
-                String apiUrl = String.format("http://api.mediaportal.example/v2.0/programs/%s/subscriptions", programEntity.getId());
+                String apiUrl = String.format("https://api.mediaportal.example/v2.0/programs/%s/subscriptions", programEntity.getId());
 
                 HashMap<String, String> parameter = new HashMap<>();
                 parameter.put("details", details = params[0]);

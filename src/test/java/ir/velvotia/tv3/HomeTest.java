@@ -64,8 +64,8 @@ public class HomeTest extends BackendTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     private static JSONObject state() throws Exception {
@@ -377,8 +377,8 @@ public class HomeTest extends BackendTest {
 
     @Test
     public void aFailedScheduleCallOffersRetry() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
         MainActivity main = home();
         assertEquals(main.getString(R.string.MSG_ERROR_IN_GET_DATA), snackbar(main));
         assertEquals(View.GONE, main.findViewById(R.id.conductor_container).getVisibility());

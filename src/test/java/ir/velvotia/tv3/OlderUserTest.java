@@ -258,7 +258,7 @@ public class OlderUserTest extends BackendTest {
         changer.findViewById(R.id.llDone).performClick();
         await(changer::isFinishing);
         String avatar = oldUser("sara").getString("avatar");
-        assertTrue(avatar.startsWith("http://media-api.example/wp-content/uploads/avatars/"));
+        assertTrue(avatar.startsWith("https://media-api.example/wp-content/uploads/avatars/"));
         assertEquals(avatar, AppValuesManager.getUserAvatar(app()));
     }
 

@@ -163,6 +163,16 @@ public class ProgramsTest extends BackendTest {
 
     // J15
     @Test
+    public void offlineArchiveLoadsOnRetry() throws Exception {
+        offline();
+        Activity archive = App.open(new Intent(RuntimeEnvironment.getApplication(), ProgramArchiveActivity.class));
+        assertEquals(archive.getString(R.string.MSG_NO_NETWORK), snackbarText(archive));
+        online();
+        click(archive.findViewById(R.id.snackbar_action));
+        assertEquals(6, ((GridView) archive.findViewById(R.id.gvData)).getAdapter().getCount());
+    }
+
+    @Test
     public void archivePagesFiltersSearchesAndOpensAProgram() throws Exception {
         Activity archive = App.open(new Intent(RuntimeEnvironment.getApplication(), ProgramArchiveActivity.class));
         GridView grid = (GridView) archive.findViewById(R.id.gvData);

@@ -1,6 +1,8 @@
 package ir.velvotia.tv3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.TimerTask;
 
 /** Part D's jobs J22-J28 (registration, profile, history, notifications, contact, news) on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,19 @@ public class UserTest extends BackendTest {
         assertEquals(user(Global.getUserID()).getString("accessToken"), Global.getAccessToken());
         click(reg, R.id.entry_info);
         assertTrue(App.follow() instanceof ProfileDetailActivity);
+    }
+
+    @Test
+    public void j22_leavingTheCodePageStopsItsCountdown() throws Exception {
+        RegistrationActivity reg = registration();
+        click(reg, R.id.submit);
+        type(reg, R.id.phone_number, PHONE);
+        click(reg, R.id.submit);
+        Fragment activation = page(reg);
+        reg.getSupportFragmentManager().beginTransaction().remove(activation).commitNow();
+        Field timer = ActivationFragment.class.getDeclaredField("runTimer");
+        timer.setAccessible(true);
+        assertFalse(((TimerTask) timer.get(activation)).cancel());
     }
 
     @Test
@@ -160,15 +176,15 @@ public class UserTest extends BackendTest {
         Activity form = App.open(new Intent(app, ProfileDetailActivity.class));
         type(form, R.id.name, "علی");
         type(form, R.id.email, "ali2@channel-site.example");
-        type(form, R.id.password, "alipass1");
-        type(form, R.id.password_repeat, "alipass1");
+        type(form, R.id.password, "ali|pass\"1");
+        type(form, R.id.password_repeat, "ali|pass\"1");
         click(form, R.id.submit);
         App.follow();
         Global.signOut();
         RegistrationActivity reg = activate("09127654321");
         click(reg, R.id.sign_in);
         type(reg, R.id.email, "ali2@channel-site.example");
-        type(reg, R.id.password, "alipass1");
+        type(reg, R.id.password, "ali|pass\"1");
         click(reg, R.id.submit);
         assertTrue(App.follow() instanceof MainActivity);
         assertEquals(id, Global.getUserID());
@@ -226,6 +242,24 @@ public class UserTest extends BackendTest {
         click(form, R.id.submit);
         assertEquals(app.getString(R.string.msg_password_not_equal), ShadowToast.getTextOfLatestToast());
         assertEquals("", user(Global.getUserID()).getString("name"));
+    }
+
+    @Test
+    public void j23_provincesThatFailToLoadLoadOnRetry() throws Exception {
+        signIn(PHONE, "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        Activity form;
+        try {
+            form = App.open(new Intent(app, ProfileDetailActivity.class));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(app.getString(R.string.msg_exception), text(form, android.support.design.R.id.snackbar_text));
+        click(form, android.support.design.R.id.snackbar_action);
+        choose(form, R.id.province, 2);
+        assertNotNull(form.findViewById(R.id.province).getTag());
     }
 
     @Test
@@ -325,10 +359,10 @@ public class UserTest extends BackendTest {
         type(screen, R.id.etEmial, "reza@channel-site.example");
         click(screen, R.id.submit);
         assertEquals(app.getString(R.string.MSG_ENTRY_QUESTION), ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.etBody, "سلام");
+        type(screen, R.id.etBody, "سلام \"خانه ما\" | ممنون");
         click(screen, R.id.submit);
         assertEquals(app.getString(R.string.msg_submit_complete), ShadowToast.getTextOfLatestToast());
-        assertEquals("{\"name\":\"رضا\",\"email\":\"reza@channel-site.example\",\"question\":\"سلام\"}",
+        assertEquals("{\"name\":\"رضا\",\"email\":\"reza@channel-site.example\",\"question\":\"سلام \\\"خانه ما\\\" | ممنون\"}",
                 new JSONObject(Backend.state()).getJSONArray("messages").getJSONObject(0).toString());
         assertTrue(App.follow() instanceof MainActivity);
     }

@@ -34,6 +34,7 @@ public class AdsView extends WebView {
 	private final String START_WITH_URL = "http://ads.example:8080/www/delivery/afr.php";
 	WebViewClient webViewClient;
 	private boolean doneWithError = false;
+	private BroadcastReceiver networkReceiver;
 	int zoneID;
 	private static final int MAX_SCALE = 120;
 	static final String TAG = AdsView.class.getName();
@@ -187,12 +188,21 @@ public class AdsView extends WebView {
 		IntentFilter filters = new IntentFilter();
 		filters.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 		filters.addAction("android.net.wifi.STATE_CHANGE");
-		context.registerReceiver(new BroadcastReceiver() {
+		context.registerReceiver(networkReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				initView(context);
 			}
 		}, filters);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (networkReceiver != null) {
+			getContext().unregisterReceiver(networkReceiver);
+			networkReceiver = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class PackageAdapter extends BaseAdapter {
 
             RestResult restResult;
             try {
-                String url = String.format("http://api.service.example/v2.0/users/%s/packages", Global.getUserID());
+                String url = String.format("https://api.service.example/v2.0/users/%s/packages", Global.getUserID());
                 HashMap<String, String> parameter = new HashMap<>();
                 parameter.put("packageId", params[0]);
                 String jsonParameter = WebAPIUtil.getEncodedJsonParameter(parameter, false);
@@ -294,7 +294,7 @@ public class PackageAdapter extends BaseAdapter {
 
             RestResult restResult;
             try {
-                String url  = "http://api.service.example/v2.0"+params[0];
+                String url  = "https://api.service.example/v2.0"+params[0];
                 String otpPin=params[1];
                 HashMap<String, String> param = new HashMap<>();
                 param.put("otpPin", otpPin);

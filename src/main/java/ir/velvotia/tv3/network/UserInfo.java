@@ -88,7 +88,7 @@ public class UserInfo {
     public void RegisterUser(final Context ctx, final String username, final String mobile, final String password, final UserListener callback) {
 
         client = new AsyncHttpClient();
-        String url = "http://media-api.example/wp-json/user/register";
+        String url = "https://media-api.example/wp-json/user/register";
         RequestParams rp = new RequestParams();
         rp.add("username", username);
         rp.add("password", password);
@@ -161,7 +161,7 @@ public class UserInfo {
     * send Image or video
      */
     public void sendImageVideo(final Context ctx, String username, String password, File file, final String fileTitle, String postId, final UserListener callback) throws FileNotFoundException {
-        String url = "http://media-api.example/wp-json/programs/" + postId + "/attachment";
+        String url = "https://media-api.example/wp-json/programs/" + postId + "/attachment";
         RequestParams rp = new RequestParams();
         client = new AsyncHttpClient();
         rp.add("username", username);
@@ -224,7 +224,7 @@ public class UserInfo {
      */
     public void LoginUser(final Context ctx, final String username, final String password, final UserListener callback) {
         AppValuesManager.setHasConfirmLogin(ctx, false);
-        String url = "http://media-api.example/wp-json/user/login";
+        String url = "https://media-api.example/wp-json/user/login";
         RequestParams rp = new RequestParams();
         client = new AsyncHttpClient();
         rp.add("username", username);
@@ -298,7 +298,7 @@ public class UserInfo {
     */
     public void ChangePasswordUser(final Context ctx, final String username, final String current_password, final String new_password, final UserListener callback) {
 
-        String url = "http://media-api.example/wp-json/user/password/change";
+        String url = "https://media-api.example/wp-json/user/password/change";
         RequestParams rp = new RequestParams();
         rp.add("new_password", new_password);
         rp.add("username", username);
@@ -360,7 +360,7 @@ public class UserInfo {
     public void UpdateProfileUser(final Context ctx, final String username, final String password, final String first_name, final String last_name, final String bio, final String email, final String gender, final String age, final UserListener callback) {
 
         client = new AsyncHttpClient();
-        String url = "http://media-api.example/wp-json/user/profile";
+        String url = "https://media-api.example/wp-json/user/profile";
         RequestParams rp = new RequestParams();
         rp.add("username", username);
         rp.add("password", password);
@@ -454,7 +454,7 @@ public class UserInfo {
                         AppValuesManager.setUserAvatar(ctx, avatarUrl);
                     }
 
-                    if (callback != null && !avatarUrl.isEmpty()) callback.onDone();
+                    if (callback != null) callback.onDone();
                     return;
 
                 } catch (JSONException e) {
@@ -483,7 +483,7 @@ public class UserInfo {
     */
     public void setAvatar(final Context ctx, final String username, final String password, File file, final UserListener callback) throws FileNotFoundException {
 
-        String url = "http://media-api.example/wp-json/user/avatar";
+        String url = "https://media-api.example/wp-json/user/avatar";
         RequestParams rp = new RequestParams();
         client = new AsyncHttpClient();
         rp.add("username", username);
@@ -514,7 +514,7 @@ public class UserInfo {
                             if (!avatarUrl.isEmpty()) {
                                 AppValuesManager.setUserAvatar(ctx, avatarUrl);
                             }
-                            if (callback != null && !avatarUrl.isEmpty()) callback.onDone();
+                            if (callback != null) callback.onDone();
                             return;
                         default:
                             break;
@@ -614,7 +614,7 @@ public class UserInfo {
     * Verify password User
     */
     public void VerifyPasswordUser(final Context context, final String mobile, final String confirmCode, final String newPass, final UserListener callback) {
-        String url = "http://media-api.example/wp-json/user/password/forgot/verify";
+        String url = "https://media-api.example/wp-json/user/password/forgot/verify";
         RequestParams rp = new RequestParams();
         rp.add("username", mobile);
         rp.add("password", newPass);
@@ -685,7 +685,7 @@ public class UserInfo {
      * Send Register new pin
      */
     public void NewVerifyRegisterUser(final Context context, final String mobile, final String password, final UserListener callback) {
-        String url = "http://media-api.example/wp-json/user/newpin";
+        String url = "https://media-api.example/wp-json/user/newpin";
         RequestParams rp = new RequestParams();
         client = new AsyncHttpClient();
         rp.add("username", mobile);
@@ -755,7 +755,7 @@ public class UserInfo {
      * Verify Login User
      */
     public void VerifyLoginUser(final Context context, final String mobile, final String password, final String confirmCode, final UserListener callback) {
-        String url = "http://media-api.example/wp-json/user/verify";
+        String url = "https://media-api.example/wp-json/user/verify";
         RequestParams rp = new RequestParams();
         rp.add("username", mobile);
         rp.add("password", password);
@@ -826,7 +826,7 @@ public class UserInfo {
     public void GetProfileUser(final Context context, final String mobile, final String password, final UserListener callback) {
 
         client = new AsyncHttpClient();
-        String url = "http://media-api.example/wp-json/user/profile";
+        String url = "https://media-api.example/wp-json/user/profile";
         RequestParams rp = new RequestParams();
         rp.add("username", mobile);
         rp.add("password", password);
@@ -910,7 +910,7 @@ public class UserInfo {
    * Like Post
    */
     public void LikePost(final Context context, int id, final UserListener callback) {
-        final String url = "http://media-api.example/wp-json/programs/" + Integer.toString(id) + "/like";
+        final String url = "https://media-api.example/wp-json/programs/" + Integer.toString(id) + "/like";
         RequestParams rp = new RequestParams();
         client = new AsyncHttpClient();
         rp.add("username", AppValuesManager.getUsername(context));
@@ -977,7 +977,7 @@ public class UserInfo {
    * Unlike Post
    */
     public void unLikePost(final Context context, int id, final UserListener callback) {
-        final String url = "http://media-api.example/wp-json/programs/" + Integer.toString(id) + "/unlike";
+        final String url = "https://media-api.example/wp-json/programs/" + Integer.toString(id) + "/unlike";
         RequestParams rp = new RequestParams();
         client = new AsyncHttpClient();
         rp.add("username", AppValuesManager.getUsername(context));
@@ -1044,7 +1044,7 @@ public class UserInfo {
     * Comment Post
     */
     public void CommentPost(final Context context, int id, String text, final UserListener callback) {
-        final String url = "http://media-api.example/wp-json/programs/" + Integer.toString(id) + "/" + "comment";
+        final String url = "https://media-api.example/wp-json/programs/" + Integer.toString(id) + "/" + "comment";
         RequestParams rp = new RequestParams();
         rp.add("text", text);
         rp.add("username", AppValuesManager.getUsername(context));
@@ -1106,7 +1106,7 @@ public class UserInfo {
      * Log out User
      */
     public void LogOutUser(final Context context, final UserListener callback) {
-        String url = "http://media-api.example/wp-json/user/logout";
+        String url = "https://media-api.example/wp-json/user/logout";
         RequestParams rp = new RequestParams();
         client = new AsyncHttpClient();
 

@@ -133,6 +133,12 @@ public class ActivationFragment extends Fragment {
         return masterView;
     }
 
+    @Override
+    public void onDestroy() {
+        runTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Posts the phone, the code and device details to the sessions endpoint. On 200 it stores the
      * access token and routes by Global.getUserStatus().

@@ -512,7 +512,7 @@ public class ProfileDetailActivity extends AppCompatActivity
             WebAPIUtil.RestResult result;
             try {
                 cache_parameter = params;
-                String api_url = "http://api.tv3.example/v2.0/users/" + Global.getUserID();
+                String api_url = "https://api.tv3.example/v2.0/users/" + Global.getUserID();
 
                 HashMap<String, String> parameter = new HashMap<>();
                 parameter.put("id", Global.getUserID());
@@ -608,7 +608,7 @@ public class ProfileDetailActivity extends AppCompatActivity
             WebAPIUtil.RestResult result;
             try {
                 provinceID = params[0];
-                String api_url = String.format("http://api.tv3.example/v2.0/provinces/%s/cities", provinceID);
+                String api_url = String.format("https://api.tv3.example/v2.0/provinces/%s/cities", provinceID);
                 result = WebAPIUtil.requestGetRest(api_url);
 
             } catch (Exception e) {
@@ -622,8 +622,18 @@ public class ProfileDetailActivity extends AppCompatActivity
         protected void onPostExecute(WebAPIUtil.RestResult restResult) {
             super.onPostExecute(restResult);
             try {
-                if (restResult.getStatusCode() == 0) {
-                    new CityTask().execute(provinceID);
+                if (restResult == null || restResult.getStatusCode() == 0) {
+                    Snackbar snackbar = Snackbar
+                            .make(coordinator, R.string.msg_exception, Snackbar.LENGTH_INDEFINITE)
+                            .setActionTextColor(Color.RED)
+                            .setAction(R.string.retry, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    new CityTask().execute(provinceID);
+                                }
+                            });
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
+                    snackbar.show();
                 } else if (restResult.getStatusCode() == 200) {
 
                     JSONArray jsonArray = new JSONArray(restResult.getResultContent());
@@ -683,7 +693,7 @@ public class ProfileDetailActivity extends AppCompatActivity
         protected WebAPIUtil.RestResult doInBackground(Void... params) {
             WebAPIUtil.RestResult result;
             try {
-                String api_url = "http://api.tv3.example/v2.0/provinces";
+                String api_url = "https://api.tv3.example/v2.0/provinces";
                 result = WebAPIUtil.requestGetRest(api_url);
 
             } catch (Exception e) {
@@ -697,8 +707,18 @@ public class ProfileDetailActivity extends AppCompatActivity
         protected void onPostExecute(WebAPIUtil.RestResult restResult) {
             super.onPostExecute(restResult);
             try {
-                if (restResult.getStatusCode() == 0) {
-                    new ProvinceTask().execute();
+                if (restResult == null || restResult.getStatusCode() == 0) {
+                    Snackbar snackbar = Snackbar
+                            .make(coordinator, R.string.msg_exception, Snackbar.LENGTH_INDEFINITE)
+                            .setActionTextColor(Color.RED)
+                            .setAction(R.string.retry, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    new ProvinceTask().execute();
+                                }
+                            });
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
+                    snackbar.show();
                 } else if (restResult.getStatusCode() == 200) {
 
                     JSONArray jsonArray = new JSONArray(restResult.getResultContent());
@@ -737,7 +757,7 @@ public class ProfileDetailActivity extends AppCompatActivity
         protected WebAPIUtil.RestResult doInBackground(Void... param) {
             WebAPIUtil.RestResult result;
             try {
-                String api_url = "http://api.tv3.example/v2.0/users";
+                String api_url = "https://api.tv3.example/v2.0/users";
                 result = WebAPIUtil.requestGetRest(api_url);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -847,7 +867,7 @@ public class ProfileDetailActivity extends AppCompatActivity
         protected WebAPIUtil.RestResult doInBackground(Void... param) {
             WebAPIUtil.RestResult result;
             try {
-                String apiUrl = String.format("http://api.tv3.example/v2.0/users/%s/profileimage", Global.getUserID());
+                String apiUrl = String.format("https://api.tv3.example/v2.0/users/%s/profileimage", Global.getUserID());
 
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPatch httpMethod = new HttpPatch(apiUrl);

@@ -107,10 +107,10 @@ public class SignInFragment extends Fragment {
                 params2.put("password",password);
                 String parameter = WebAPIUtil.getEncodedJsonParameter(params2, false);
                 // unquote nested JSON object values
-                parameter = parameter.replace('"', '|');
-                parameter = parameter.replace(":|{", ":{");
-                parameter = parameter.replace("}|,", "},");
-                parameter = parameter.replace('|', '"');
+                parameter = parameter.replace('"', '\u0001');
+                parameter = parameter.replace(":\u0001{", ":{");
+                parameter = parameter.replace("}\u0001,", "},");
+                parameter = parameter.replace('\u0001', '"');
                 ByteArrayEntity entity = new ByteArrayEntity(parameter.getBytes("UTF-8"));
                 webResult = WebAPIUtil.requestPost(urlExecute, entity);
 

@@ -273,7 +273,7 @@ public class MyProfileActivity extends AppCompatActivity {
         protected WebAPIUtil.RestResult doInBackground(Void... params) {
             WebAPIUtil.RestResult result;
             try {
-                String apiUrl = String.format("http://api.media-service.example/v2.0/users/%s/points",
+                String apiUrl = String.format("https://api.media-service.example/v2.0/users/%s/points",
                         Global.getUserID());
                 result = WebAPIUtil.requestGetRest(apiUrl);
             } catch (Exception e) {
@@ -319,7 +319,7 @@ public class MyProfileActivity extends AppCompatActivity {
         protected WebAPIUtil.RestResult doInBackground(Void... params) {
             WebAPIUtil.RestResult result;
             try{
-                String apiUrl = String.format("http://api.media-service.example/v2.0/users/%s/packages",
+                String apiUrl = String.format("https://api.media-service.example/v2.0/users/%s/packages",
                         Global.getUserID());
                 result = WebAPIUtil.requestGetRest(apiUrl);
             } catch (Exception e) {
@@ -404,7 +404,7 @@ public class MyProfileActivity extends AppCompatActivity {
             WebAPIUtil.RestResult result;
             try {
 
-                String apiUrl = String.format("http://api.media-service.example/v2.0/users/%s/profileimage",
+                String apiUrl = String.format("https://api.media-service.example/v2.0/users/%s/profileimage",
                         Global.getUserID());
 
                 HttpClient httpclient = new DefaultHttpClient();

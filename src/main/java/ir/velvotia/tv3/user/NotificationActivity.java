@@ -168,10 +168,9 @@ public class NotificationActivity extends AppCompatActivity {
                     mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(mStartActivity);
                 } else {
-                    // Any body containing the text "message" is read as an error object and its
-                    // message shown; every other body must be a JSON array of notifications,
-                    // appended in order.
-                    if (result.getResultContent().contains("message")) {
+                    // A JSON object body is read as an error object and its message shown; every
+                    // other body must be a JSON array of notifications, appended in order.
+                    if (result.getResultContent().trim().startsWith("{")) {
                         JSONObject json = new JSONObject(result.getResultContent());
                         String msg = json.getString("message");
                         Toast.makeText(NotificationActivity.this, msg, Toast.LENGTH_SHORT).show();

@@ -93,6 +93,14 @@ public class NetworkUtil
         });
 
         thread.start();
+        try
+        {
+            thread.join();
+        }
+        catch (InterruptedException e)
+        {
+            e.printStackTrace();
+        }
 
         return  status[0];
     }

@@ -56,7 +56,7 @@ public class WebAPIUtil
 
         try
         {
-            URL urlToRequest = new URL(wsURL);
+            URL urlToRequest = new URL(params != null && !params.isEmpty() ? wsURL + "?" + getEncodedParameter(params) : wsURL);
             httpCon = (HttpURLConnection) urlToRequest.openConnection();
 
             // Both connecting and each read wait at most 25 s.
@@ -68,16 +68,7 @@ public class WebAPIUtil
             httpCon.setRequestMethod("GET");
             httpCon.setRequestProperty("Content-Type", "application/json");
 
-            if (params != null && !params.isEmpty())
-            {
-                String urlParameters = getEncodedParameter(params);
-                httpCon.setFixedLengthStreamingMode(urlParameters.getBytes().length);
-                PrintWriter out = new PrintWriter(httpCon.getOutputStream());
-                out.print(urlParameters);
-                out.close();
-            }
-
-            // getResponseCode sends the request, so all headers and any body must be set before
+            // getResponseCode sends the request, so all headers must be set before
             // this line.
             String statusCode = String.valueOf(httpCon.getResponseCode());
             InputStream streamIn;
@@ -431,15 +422,11 @@ public class WebAPIUtil
 
                 if(wantEncode)
                 {
-                    result.append('"')
-                            .append(params.get(keyName))
-                            .append('"');
+                    result.append(JSONObject.quote(String.valueOf(params.get(keyName))));
                 }
                 else
                 {
-                    result.append('"')
-                            .append(params.get(keyName))
-                            .append('"');
+                    result.append(JSONObject.quote(String.valueOf(params.get(keyName))));
                 }
             }
         } catch (Exception ex)
