@@ -121,6 +121,20 @@ public class DownloadsTest extends BackendTest {
     }
 
     @Test
+    public void failedDownloadIsNotListed() throws Exception {
+        Activity download = App.open(episode().putExtra("videoUrl", "http://media.example/gone/episode-101-2.mp4"));
+        assertFalse(file(".inf").exists());
+        assertTrue(download.findViewById(R.id.tvPause).isShown());
+    }
+
+    @Test
+    public void urlWithoutExtensionNamesTheFiles() throws Exception {
+        App.open(episode().putExtra("videoUrl", VIDEO.replace(".mp4", "")));
+        assertEquals(64 * 1024, file(".vid").length());
+        assertTrue(file(".inf").exists());
+    }
+
+    @Test
     public void offlineDownloadStartsOnRetry() throws Exception {
         ProgramsTest.offline();
         Activity download = App.open(episode());
@@ -129,6 +143,19 @@ public class DownloadsTest extends BackendTest {
         click(download.findViewById(R.id.snackbar_action));
         assertEquals(152000, file(".vid").length());
         assertTrue(file(".inf").exists());
+    }
+
+    @Test
+    public void deleteAfterRetryStopsTheRetriedDownload() throws Exception {
+        ProgramsTest.offline();
+        Activity download = App.open(episode());
+        ProgramsTest.online();
+        CountDownLatch gate = holdBackgroundTasks();
+        download.findViewById(R.id.snackbar_action).performClick();
+        download.findViewById(R.id.tvDelete).performClick();
+        gate.countDown();
+        App.settle();
+        assertFalse(file(".vid").exists() || file(".inf").exists());
     }
 
     // J14

@@ -159,6 +159,31 @@ public class OlderUserTest extends BackendTest {
     }
 
     @Test
+    public void newCodeWithAWrongPasswordAsksForThePassword() throws Exception {
+        AppValuesManager.setHasConfirmLogin(app(), true);
+        AppValuesManager.setUsername(app(), "reza");
+        AppValuesManager.setUserPass(app(), "reza0000");
+        Fragment login = fragment(loginScreen(), "login");
+        type(login, R.id.etUser, "reza");
+        type(login, R.id.etPass, "reza0000");
+        view(login, R.id.tvGetVerifyAgain).performClick();
+        await(() -> view(login, R.id.etPass).getError() != null);
+        assertEquals(app().getString(R.string.error_fill_password), view(login, R.id.etPass).getError().toString());
+    }
+
+    @Test
+    public void registerTabNewCodeWithAWrongPasswordAsksForThePassword() throws Exception {
+        AppValuesManager.setHasConfirmLogin(app(), true);
+        Fragment register = registerTab(loginScreen());
+        view(register, R.id.tvGetVerifyAgain).performClick();
+        type(register, R.id.etUser, "reza");
+        type(register, R.id.etPass, "reza0000");
+        view(register, R.id.tvGetVerifyAgain).performClick();
+        await(() -> view(register, R.id.etPass).getError() != null);
+        assertEquals(app().getString(R.string.error_fill_password), view(register, R.id.etPass).getError().toString());
+    }
+
+    @Test
     public void loginWithAWrongPasswordStays() throws Exception {
         Activity screen = loginScreen();
         Fragment login = fragment(screen, "login");

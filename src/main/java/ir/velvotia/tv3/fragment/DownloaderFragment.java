@@ -84,7 +84,7 @@ public class DownloaderFragment extends Fragment {
             // defaultDownloadPath. For example, ".../clip01.mp4" gives clip01.vid, clip01.inf and
             // clip01.tmb. The path is prefixed as is, so it must end with a separator.
             String fileNameWithExtn = videoUrl.substring(videoUrl.lastIndexOf('/') + 1, videoUrl.length());
-            fileName = fileNameWithExtn.substring(0, fileNameWithExtn.lastIndexOf('.'));
+            fileName = fileNameWithExtn.lastIndexOf('.') < 0 ? fileNameWithExtn : fileNameWithExtn.substring(0, fileNameWithExtn.lastIndexOf('.'));
 
             pbProgress = (ProgressBar) thisLayout.findViewById(R.id.pbProgress);
 
@@ -101,7 +101,7 @@ public class DownloaderFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // The task is cancelled only by Delete or by a missing connection. Otherwise
-                    // Play just clears the pause flag that the download loop is spinning on.
+                    // Play just clears the pause flag that the download loop is waiting on.
                     if (downloadVideoTask.isCancelled()) {
                         downloadVideoTask = new DownloadVideoTask();
                         downloadVideoTask.execute(videoUrl);
@@ -201,8 +201,9 @@ public class DownloaderFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 // Retry starts a new task because this cancelled one cannot be
-                                // executed again.
-                                new DownloadVideoTask().execute(videoUrl);
+                                // executed again. It is kept, so Play, Pause and Delete act on it.
+                                downloadVideoTask = new DownloadVideoTask();
+                                downloadVideoTask.execute(videoUrl);
                             }
                         });
                 View sbView = snackbar.getView();
@@ -240,7 +241,7 @@ public class DownloaderFragment extends Fragment {
                     // cancel(false) does not interrupt the thread. The loop notices at the next
                     // buffer and leaves the partial file after closing it.
                     if (isCancelled()) break;
-                    while (isPaused) ;
+                    while (isPaused) Thread.sleep(100);
                     total += count;// publishing the progress....
                     // total is a long, so total * 100 stays in range for large files. For example,
                     // 512000 of 2048000 bytes gives 25. The string is parsed back to an int at
@@ -281,6 +282,8 @@ public class DownloaderFragment extends Fragment {
         @Override
         protected void onPostExecute(String filePath) {
             try {
+                // A failed download writes no .inf file and is not listed.
+                if (filePath == null) return;
                 // The .inf file holds only the title, encoded as UTF-8.
                 String detailPath = defaultDownloadPath + fileName + ".inf";
                 OutputStreamWriter outWriter = new OutputStreamWriter(new FileOutputStream(detailPath), Charset.forName("UTF-8").newEncoder());

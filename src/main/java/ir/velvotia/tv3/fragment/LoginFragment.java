@@ -184,10 +184,12 @@ public class LoginFragment extends Fragment {
                 public void onError(String message) {
                     prgDialog.dismiss();
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                    // On a wrong-credentials reply this method runs again and chooses stored or
-                    // typed credentials as before.
-                    if (message.equalsIgnoreCase(getString(R.string.error_wrong_user_password)))
+                    // On a wrong-credentials reply the stored credentials are gone and the typed
+                    // password is cleared, so this method runs again and asks for the password.
+                    if (message.equalsIgnoreCase(getString(R.string.error_wrong_user_password))) {
+                        etPass.setText("");
                         showVerifyAgainDialog();
+                    }
                 }
             });
 

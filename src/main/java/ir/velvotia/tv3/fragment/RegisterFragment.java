@@ -168,12 +168,13 @@ public class RegisterFragment extends Fragment {
 									Toast.makeText(context, error,
 											Toast.LENGTH_LONG).show();
 									// Only this exact error message reveals the fields and retries
-									// at once. The retry again prefers stored credentials when
-									// both are present.
+									// at once. The stored credentials are gone then and the typed
+									// password is cleared, so the retry asks for the password.
 									if (error
 											.equalsIgnoreCase(getString(R.string.error_wrong_user_password))) {
 										etUser.setVisibility(View.VISIBLE);
 										etPass.setVisibility(View.VISIBLE);
+										etPass.setText("");
 										getVerifyAgain();
 									}
 								}

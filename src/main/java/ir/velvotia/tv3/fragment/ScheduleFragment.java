@@ -77,8 +77,9 @@ public class ScheduleFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_schedule, null);
-		// The page index starts again at 0 every time the view is rebuilt.
-		offset = 0;
+		// The page index starts again at 0 only when the group is fetched from the network again;
+		// a rebuilt view shows the stored rows and goes on from the next page.
+		if (!arrGroup.get(getGroupPos()).isGetPrograms()) offset = 0;
 		ctx = getActivity();
 		lst = (ListView) rootView.findViewById(R.id.lst);
 		lst.setOnItemClickListener(this);
@@ -226,6 +227,8 @@ public class ScheduleFragment extends Fragment implements
 						.getAllPostByCategory(
 								arrGroup.get(getGroupPos()).getTerm_id() + "")
 						.size() > 0) {
+			// The stored rows replace those shown, so a failed later page duplicates none.
+			lstObj = new ArrayList<ScheduleObject>();
 			for (Program.Programs p : DBHelper.getInstance(getActivity())
 					.getAllPostByCategory(
 							arrGroup.get(getGroupPos()).getTerm_id() + "")) {
@@ -424,8 +427,8 @@ public class ScheduleFragment extends Fragment implements
 							arrGroup.get(getGroupPos()).setGetPrograms(true);
 							offset++;
 							isFirst = false;
-							// A short page means there is nothing more to load
-							if (posts.getPrograms().length < 10) {
+							// A short page, or none, means there is nothing more to load
+							if (posts == null || posts.getPrograms() == null || posts.getPrograms().length < 10) {
 								isDone = true;
 							}
 						}
@@ -445,11 +448,13 @@ public class ScheduleFragment extends Fragment implements
 						@Override
 						public void onNoInternetConnection() {
 							loadDataFromDB();
+							loadingMore = false;
 						}
 
 						@Override
 						public void onError() {
 							loadDataFromDB();
+							loadingMore = false;
 						}
 
 						@Override
@@ -552,7 +557,7 @@ public class ScheduleFragment extends Fragment implements
 							arrGroup.get(getGroupPos()).setGetPrograms(true);
 							offset++;
 							loadingMore = false;
-							if (posts.getPrograms().length < 10) {
+							if (posts == null || posts.getPrograms() == null || posts.getPrograms().length < 10) {
 								isDone = true;
 							}
 						}

@@ -184,6 +184,8 @@ public class SoundFragment extends Fragment implements ExpandableListView.OnGrou
 	 * gallery id 0) when none are stored, then expands the group.
 	 */
 	private void getChildFromDB(int groupPosition) {
+		// A reply that comes after the user left the screen is dropped.
+		if (getActivity() == null) return;
 		int groupId = (int) adapter.getGroupId(groupPosition);
 
 		snds = new ArrayList<SoundDBModel>();
@@ -236,6 +238,7 @@ public class SoundFragment extends Fragment implements ExpandableListView.OnGrou
 
 					@Override
 					public void onDone(Object clazz) {
+						if (getActivity() == null) return;
 						SoundModel allImgs = (SoundModel) clazz;
 						snds = new ArrayList<SoundDBModel>();
 						childSnds.get(groupPosition).clear();

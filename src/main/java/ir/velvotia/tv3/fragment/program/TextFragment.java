@@ -151,9 +151,10 @@ public class TextFragment extends Fragment implements ExpandableListView.OnGroup
 			int groupPosition, int childPosition, long id) {
 
 		// The child's id is passed as the sub-text id for both the network and the database
-		// lookup.
+		// lookup. A group whose children came from the database has no flags yet, so the
+		// network is asked.
 		if (Utils.isConnected(getActivity())) {
-			if (!isGetSubText.get(groupPosition).get(childPosition))
+			if (isGetSubText.get(groupPosition) == null || !isGetSubText.get(groupPosition).get(childPosition))
 				getSubTextFromNet((int) id, groupPosition, childPosition);
 			else
 				getSubTextFromDB((int) id);
@@ -164,6 +165,8 @@ public class TextFragment extends Fragment implements ExpandableListView.OnGroup
 	}
 
 	private void getSubTextFromDB(int id) {
+		// A reply that comes after the user left the screen is dropped.
+		if (getActivity() == null) return;
 		((ActionBarActivity) getActivity())
 				.setSupportProgressBarIndeterminateVisibility(true);
 		SubTextDBModel txt = DBHelper.getInstance(getActivity())
@@ -223,8 +226,8 @@ public class TextFragment extends Fragment implements ExpandableListView.OnGroup
 		}
 
 		try {
-			// The charset is given in the MIME type, so the encoding argument is null.
-			wvText.loadData(content, "text/html; charset=UTF-8", null);
+			// Loaded as it is, with no base URL, so "%" and "#" in the text stay text.
+			wvText.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -306,6 +309,7 @@ public class TextFragment extends Fragment implements ExpandableListView.OnGroup
 
 					@Override
 					public void onDone(Object clazz) {
+						if (getActivity() == null) return;
 						SubTextModel subText = (SubTextModel) clazz;
 
 						// The content is wrapped in right-to-left HTML with a 30px line height.
@@ -328,8 +332,9 @@ public class TextFragment extends Fragment implements ExpandableListView.OnGroup
 
 						showSubText(title, content);
 
-						// Later clicks on this child read the stored copy.
-						isGetSubText.get(groupPosition).set(childPosition, true);
+						// Later clicks on this child read the stored copy, once its group has flags.
+						if (isGetSubText.get(groupPosition) != null)
+							isGetSubText.get(groupPosition).set(childPosition, true);
 
 					}
 				});
@@ -363,6 +368,8 @@ public class TextFragment extends Fragment implements ExpandableListView.OnGroup
 	}
 
 	private void getChildFromDB(int groupPosition) {
+		// A reply that comes after the user left the screen is dropped.
+		if (getActivity() == null) return;
 		// Uses the adapter's group id as the gallery id for the database lookup.
 		int groupId = (int) adapter.getGroupId(groupPosition);
 
@@ -416,6 +423,7 @@ public class TextFragment extends Fragment implements ExpandableListView.OnGroup
 
 					@Override
 					public void onDone(Object clazz) {
+						if (getActivity() == null) return;
 						TextModel allTexts = (TextModel) clazz;
 						texts = new ArrayList<TextDBModel>();
 						childTexts.get(groupPosition).clear();

@@ -86,7 +86,7 @@ public class VideoFragment extends Fragment implements ExpandableListView.OnGrou
         } catch (Exception e) {
             title = "";
         }
-        adapter = new VideoProgramAdapter(getActivity(), childVideos, groupsVideo, p.getPost_title());
+        adapter = new VideoProgramAdapter(getActivity(), childVideos, groupsVideo, title);
         exp.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -148,6 +148,8 @@ public class VideoFragment extends Fragment implements ExpandableListView.OnGrou
     }
 
     private void getChildFromDB(int groupPosition) {
+        // A reply that comes after the user left the screen is dropped.
+        if (getActivity() == null) return;
         int id = (int) adapter.getGroupId(groupPosition);
         videos = new ArrayList<>();
         videos = DBHelper.getInstance(getActivity()).selectVideoArchive(id);
@@ -196,6 +198,7 @@ public class VideoFragment extends Fragment implements ExpandableListView.OnGrou
 
             @Override
             public void onDone(Object response) {
+                if (getActivity() == null) return;
                 final VideoModel allVideos = (VideoModel) response;
                 videos = new ArrayList<>();
                 childVideos.get(groupPosition).clear();
