@@ -232,6 +232,19 @@ public class ProgramsTest extends BackendTest {
         assertEquals(View.GONE, conductor.findViewById(R.id.llConductor).getVisibility());
     }
 
+    @Test
+    public void aDayCellTheGridReusesShowsNoSelection() throws Exception {
+        AppCompatActivity conductor = (AppCompatActivity) App.open(new Intent(RuntimeEnvironment.getApplication(), ConductorActivity.class));
+        click(conductor.findViewById(R.id.show_calendar));
+        View picker = ((DialogFragment) conductor.getSupportFragmentManager().findFragmentByTag("dialogDatePicker")).getView();
+        int today = PersianCalendar.toShamsi(new Date())[2];
+        GridView days = (GridView) picker.findViewById(R.id.gvData);
+        View cell = cell(picker, today);
+        // a scrolling grid hands the cell of today to another day
+        View reused = days.getAdapter().getView(days.indexOfChild(cell) + (today == 1 ? 1 : -1), cell, days);
+        assertEquals(View.GONE, reused.findViewById(R.id.ivSelectedTitle).getVisibility());
+    }
+
     private static String month(int year, int month) {
         return fa(CalendarUtil.monthName[month - 1] + " " + year);
     }

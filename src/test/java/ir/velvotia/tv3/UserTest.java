@@ -302,6 +302,19 @@ public class UserTest extends BackendTest {
     }
 
     @Test
+    public void j26_aRowScrolledToANotificationWithoutCoverShowsNoCover() throws Exception {
+        signIn(PHONE, "3");
+        Activity screen = App.open(new Intent(app, NotificationActivity.class));
+        ListView list = (ListView) screen.findViewById(R.id.list_item);
+        list.scrollListBy(list.getHeight() / 2);
+        App.settle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String cover = ((ir.velvotia.tv3.entity.NotificationEntity) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).getCover();
+            assertEquals(cover.isEmpty() ? View.GONE : View.VISIBLE, list.getChildAt(i).findViewById(R.id.cover).getVisibility());
+        }
+    }
+
+    @Test
     public void j26_invalidTokenSignsOut() throws Exception {
         signIn(PHONE, "3");
         Global.setAccessToken("0000");

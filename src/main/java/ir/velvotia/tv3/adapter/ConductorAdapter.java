@@ -217,7 +217,8 @@ public class ConductorAdapter extends BaseAdapter {
         });
 
 
-        // Picasso rejects an empty path, so an empty URL skips loading altogether.
+        // Picasso rejects an empty path, so an empty URL skips loading and clears a recycled row's
+        // thumbnail and pending load instead.
         if (!conductorEntity.getPictureUrl().isEmpty()) {
             Global.mPicasso
                     .load(conductorEntity.getPictureUrl())
@@ -225,6 +226,10 @@ public class ConductorAdapter extends BaseAdapter {
                     .centerCrop()
                     .fit()
                     .into(vHolder.Thumbnail);
+        }
+        else {
+            Global.mPicasso.cancelRequest(vHolder.Thumbnail);
+            vHolder.Thumbnail.setImageDrawable(null);
         }
 
 

@@ -188,8 +188,9 @@ public class ConductorSimpleAdapter extends BaseAdapter {
         });
 
 
-        // Picasso rejects an empty path, so an empty URL skips the load. The corner radius is
-        // resolved to pixels only when an image is loaded.
+        // Picasso rejects an empty path, so an empty URL skips the load and a recycled row gets the
+        // layout's placeholder back. The corner radius is resolved to pixels only when an image is
+        // loaded.
         if (!conductorEntity.getPictureUrl().isEmpty()) {
             int cornerRadiusInPx = mContext.getResources().getDimensionPixelSize(R.dimen.default_round_corner);
             Global.mPicasso
@@ -200,6 +201,10 @@ public class ConductorSimpleAdapter extends BaseAdapter {
                     .centerCrop()
                     .fit()
                     .into(vHolder.Thumbnail);
+        }
+        else {
+            Global.mPicasso.cancelRequest(vHolder.Thumbnail);
+            vHolder.Thumbnail.setImageResource(R.mipmap.img_placeholder);
         }
 
 

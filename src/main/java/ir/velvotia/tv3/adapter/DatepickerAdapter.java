@@ -66,6 +66,8 @@ public class DatepickerAdapter extends BaseAdapter {
             // "s12" becomes "12".
             today = today.replace("s","");
             vHolder.SelectedTitle.setVisibility(View.VISIBLE);
+        }else{
+            vHolder.SelectedTitle.setVisibility(View.GONE);
         }
 
         vHolder.Title.setText(today);

@@ -62,8 +62,8 @@ public class NotificationAdapter extends BaseAdapter {
     NotificationEntity entity = getItem(position);
     vHolder.Body.setText(entity.getBody());
     vHolder.Title.setText(entity.getTitle());
-    // Every occurrence of "null" is removed, so a cover sent as the text "null" counts as empty
-    // and no image is requested. getCover itself must not return null.
+    // Every occurrence of "null" is removed, so a cover sent as the text "null" counts as empty,
+    // no image is requested and the cover is hidden. getCover itself must not return null.
     String coverPath = entity.getCover().trim();
     coverPath = coverPath.replace("null", "");
     if (!coverPath.isEmpty()) {
@@ -75,6 +75,8 @@ public class NotificationAdapter extends BaseAdapter {
           .centerCrop()
           .transform(new RoundedTransformation(radius, true, true, true, true, 0))
           .into(vHolder.Cover);
+    } else {
+      vHolder.Cover.setVisibility(View.GONE);
     }
     String publishDate = "";
     String publishTime = "";

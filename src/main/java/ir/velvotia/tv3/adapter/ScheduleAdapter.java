@@ -131,6 +131,7 @@ public class ScheduleAdapter extends BaseAdapter implements Filterable {
 			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
+			c.set(Calendar.MILLISECOND, 0);
 			long todayLong = c.getTimeInMillis();
 
 			// show the first broadcast time from today on

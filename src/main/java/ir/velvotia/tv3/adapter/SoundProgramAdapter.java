@@ -213,6 +213,7 @@ public class SoundProgramAdapter extends BaseExpandableListAdapter {
 					e.printStackTrace();
 				}
 
+				tempUrlSound = "";
 				if (sounds.get(groupPosition).get(childPosition).getSound() != null) {
 					try {
 						// The sound URL is trimmed and its spaces become %20.

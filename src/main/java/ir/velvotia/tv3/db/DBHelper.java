@@ -287,6 +287,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        cur.close();
     }
 
     /**
@@ -310,7 +311,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private boolean isOnFavoriteTable(int id){
         Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s", tbl_favorite, key_favorite,id), null);
-        return cur != null && cur.getCount() > 0;
+        boolean onTable = cur != null && cur.getCount() > 0;
+        cur.close();
+        return onTable;
     }
 
     /**
@@ -326,6 +329,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (Exception x) {
 
         }
+        cur.close();
         return result;
     }
     /**
@@ -364,6 +368,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
+        cur.close();
     }
 
     /**
@@ -394,6 +399,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
+        cur.close();
     }
     /**
      * Writes one row per file in the gallery. A file's identity is its path, matched with LIKE, so
@@ -426,6 +432,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     e.printStackTrace();
                 }
             }
+            cur.close();
         }
     }
     /**
@@ -456,6 +463,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     e.printStackTrace();
                 }
             }
+            cur.close();
         }
     }
 
@@ -490,6 +498,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     e.printStackTrace();
                 }
             }
+            cur.close();
         }
     }
 
@@ -529,6 +538,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
+        cur.close();
     }
 
     /**
@@ -554,6 +564,7 @@ public class DBHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            cur.close();
         }
     }
 
@@ -909,6 +920,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
+        cur.close();
     }
 
     /**
@@ -981,11 +993,11 @@ public class DBHelper extends SQLiteOpenHelper {
         OneProgramModel.Programs p = temp.new Programs();
         if (allRows.moveToFirst()) {
             p.setPost_date(allRows.getString(allRows.getColumnIndex(key_program_post_date)));
-            p.setComment_status(allRows.getString(allRows.getColumnIndex(key_program_post_modified)));
+            p.setComment_status(allRows.getString(allRows.getColumnIndex(key_program_comment_status)));
             p.setPost_title(allRows.getString(allRows.getColumnIndex(key_program_post_title)));
             p.setID(Integer.valueOf(allRows.getString(allRows.getColumnIndex(Key_id))));
             p.setPost_content(allRows.getString(allRows.getColumnIndex(key_program_post_content)));
-            if (p.getIcon() != null) {
+            if (allRows.getString(allRows.getColumnIndex(key_program_icon)) != null) {
                 p.setIcon(allRows.getString(allRows.getColumnIndex(key_program_icon)).trim().replace(" ", "%20"));
             }
             // Splitting a NULL column throws, and nothing in this method catches it.
@@ -993,11 +1005,12 @@ public class DBHelper extends SQLiteOpenHelper {
             p.setProgram_date(allRows.getString(allRows.getColumnIndex(key_program_date)).split("\n"));
             p.setProgram_time(allRows.getString(allRows.getColumnIndex(key_program_time)).split("\n"));
             p.setStatus(allRows.getString(allRows.getColumnIndex(key_program_status)));
-            if (p.getBanner() != null) {
+            if (allRows.getString(allRows.getColumnIndex(key_program_banner)) != null) {
                 p.setBanner(allRows.getString(allRows.getColumnIndex(key_program_banner)).trim().replace(" ", "%20"));
             }
 
         }
+        allRows.close();
 
         return p;
     }
@@ -1013,11 +1026,11 @@ public class DBHelper extends SQLiteOpenHelper {
         Program.Programs p = temp.new Programs();
         if (allRows.moveToFirst()) {
             p.setPost_date(allRows.getString(allRows.getColumnIndex(key_program_post_date)));
-            p.setComment_status(allRows.getString(allRows.getColumnIndex(key_program_post_modified)));
+            p.setComment_status(allRows.getString(allRows.getColumnIndex(key_program_comment_status)));
             p.setPost_title(allRows.getString(allRows.getColumnIndex(key_program_post_title)));
             p.setID(Integer.valueOf(id));
             p.setPost_content(allRows.getString(allRows.getColumnIndex(key_program_post_content)));
-            if (p.getIcon() != null) {
+            if (allRows.getString(allRows.getColumnIndex(key_program_icon)) != null) {
                 p.setIcon(allRows.getString(allRows.getColumnIndex(key_program_icon)).trim().replace(" ", "%20"));
             }
             // Day, date and time are stored as newline-separated lists and split back here. A NULL
@@ -1026,7 +1039,7 @@ public class DBHelper extends SQLiteOpenHelper {
             p.setProgram_date(allRows.getString(allRows.getColumnIndex(key_program_date)).split("\n"));
             p.setProgram_time(allRows.getString(allRows.getColumnIndex(key_program_time)).split("\n"));
             p.setStatus(allRows.getString(allRows.getColumnIndex(key_program_status)));
-            if (p.getBanner() != null) {
+            if (allRows.getString(allRows.getColumnIndex(key_program_banner)) != null) {
                 p.setBanner(allRows.getString(allRows.getColumnIndex(key_program_banner)).trim().replace(" ", "%20"));
             }
             Program.Programs this_program = p;
@@ -1036,30 +1049,39 @@ public class DBHelper extends SQLiteOpenHelper {
             cat.setId(Integer.parseInt(allRows.getString(allRows.getColumnIndex(key_program_category_id))));
             cat.setDescription(allRows.getString(allRows.getColumnIndex(key_program_category_description)));
             p.setCategory(cat);
-            if(selectImageGallery(p.getID()).getCount() > 0) {
+            Cursor gallery = selectImageGallery(p.getID());
+            if(gallery.getCount() > 0) {
                 p.setHasImage(true);
             }else{
                 p.setHasImage(false);
             }
-            if(selectVideoGallery(p.getID()).getCount() > 0) {
+            gallery.close();
+            gallery = selectVideoGallery(p.getID());
+            if(gallery.getCount() > 0) {
                 p.setHasVideo(true);
             }else{
                 p.setHasVideo(false);
             }
-            if(selectSoundGallery(p.getID()).getCount() > 0) {
+            gallery.close();
+            gallery = selectSoundGallery(p.getID());
+            if(gallery.getCount() > 0) {
                 p.setHasSound(true);
             }else{
                 p.setHasSound(false);
             }
-            if(selectTextGallery(p.getID()).getCount() > 0) {
+            gallery.close();
+            gallery = selectTextGallery(p.getID());
+            if(gallery.getCount() > 0) {
                 p.setHasText(true);
             }else{
                 p.setHasText(false);
             }
+            gallery.close();
             p.setLiked(allRows.getInt(allRows.getColumnIndex(key_like)) > 0);
             p.setLikes(allRows.getInt(allRows.getColumnIndex(key_likes)));
             p.setComment_count(allRows.getInt(allRows.getColumnIndex(key_program_comment_count)));
         }
+        allRows.close();
 
         return p;
     }
@@ -1214,7 +1236,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         p.setID(Integer.valueOf(allRows.getString(allRows.getColumnIndex(Key_id))));
                         p.setComment_count(Integer.valueOf(allRows.getString(allRows.getColumnIndex(key_program_comment_count))));
                         p.setPost_content(allRows.getString(allRows.getColumnIndex(key_program_post_content)));
-                        if (p.getIcon() != null) {
+                        if (allRows.getString(allRows.getColumnIndex(key_program_icon)) != null) {
                             p.setIcon(allRows.getString(allRows.getColumnIndex(key_program_icon)).trim().replace(" ", "%20"));
                         }
                         p.setProgram_day(allRows.getString(allRows.getColumnIndex(key_program_day)).split("\n"));
@@ -1223,7 +1245,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         p.setStatus(allRows.getString(allRows.getColumnIndex(key_program_status)));
                         p.setFeatured(allRows.getInt(allRows.getColumnIndex(key_program_featured)) > 0);
 
-                        if (p.getBanner() != null) {
+                        if (allRows.getString(allRows.getColumnIndex(key_program_banner)) != null) {
                             p.setBanner(allRows.getString(allRows.getColumnIndex(key_program_banner)).trim().replace(" ", "%20"));
                         }
                         Program.Programs this_program = p;
@@ -1237,8 +1259,8 @@ public class DBHelper extends SQLiteOpenHelper {
                         p.setLikes(allRows.getInt(allRows.getColumnIndex(key_likes)));
                         lst.add(p);
                     } while (allRows.moveToNext());
-                    allRows.close();
                 }
+                allRows.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1261,6 +1283,7 @@ public class DBHelper extends SQLiteOpenHelper {
             p.setFavorite(true);
             lst.add(p);
         }
+        cur.close();
         try {
             // A null title makes compareToIgnoreCase throw. The exception is caught, and the list
             // is returned in favorite-table order.
@@ -1297,7 +1320,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     p.setID(Integer.valueOf(allRows.getString(allRows.getColumnIndex(Key_id))));
                     p.setComment_count(Integer.valueOf(allRows.getString(allRows.getColumnIndex(key_program_comment_count))));
                     p.setPost_content(allRows.getString(allRows.getColumnIndex(key_program_post_content)));
-                    if (p.getIcon() != null) {
+                    if (allRows.getString(allRows.getColumnIndex(key_program_icon)) != null) {
                         p.setIcon(allRows.getString(allRows.getColumnIndex(key_program_icon)).trim().replace(" ", "%20"));
                     }
                     p.setProgram_day(allRows.getString(allRows.getColumnIndex(key_program_day)).split("\n"));
@@ -1305,7 +1328,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     p.setProgram_time(allRows.getString(allRows.getColumnIndex(key_program_time)).split("\n"));
                     p.setStatus(allRows.getString(allRows.getColumnIndex(key_program_status)));
                     p.setFeatured(allRows.getInt(allRows.getColumnIndex(key_program_featured)) > 0);
-                    if (p.getBanner() != null) {
+                    if (allRows.getString(allRows.getColumnIndex(key_program_banner)) != null) {
                         p.setBanner(allRows.getString(allRows.getColumnIndex(key_program_banner)).trim().replace(" ", "%20"));
                     }
                     Program.Programs this_program = p;
@@ -1321,6 +1344,7 @@ public class DBHelper extends SQLiteOpenHelper {
             }catch (Exception e){
                 e.printStackTrace();
             }
+            allRows.close();
         }
         return lst;
     }
@@ -1344,7 +1368,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     p.setID(Integer.valueOf(allRows.getString(allRows.getColumnIndex(Key_id))));
                     p.setComment_count(Integer.valueOf(allRows.getString(allRows.getColumnIndex(key_program_comment_count))));
                     p.setPost_content(allRows.getString(allRows.getColumnIndex(key_program_post_content)));
-                    if (p.getIcon() != null) {
+                    if (allRows.getString(allRows.getColumnIndex(key_program_icon)) != null) {
                         p.setIcon(allRows.getString(allRows.getColumnIndex(key_program_icon)).trim().replace(" ", "%20"));
                     }
                     p.setProgram_day(allRows.getString(allRows.getColumnIndex(key_program_day)).split("\n"));
@@ -1352,7 +1376,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     p.setProgram_time(allRows.getString(allRows.getColumnIndex(key_program_time)).split("\n"));
                     p.setStatus(allRows.getString(allRows.getColumnIndex(key_program_status)));
                     p.setFeatured(allRows.getInt(allRows.getColumnIndex(key_program_featured)) > 0);
-                    if (p.getBanner() != null) {
+                    if (allRows.getString(allRows.getColumnIndex(key_program_banner)) != null) {
                         p.setBanner(allRows.getString(allRows.getColumnIndex(key_program_banner)).trim().replace(" ", "%20"));
                     }
                     Program.Programs this_program = p;
@@ -1367,6 +1391,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
             }catch (Exception e){
             }
+            allRows.close();
         }
         return lst;
     }
