@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -22,14 +23,19 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import ir.velvotia.tv3.quiz.FeedbackActivity;
 import ir.velvotia.tv3.quiz.FinishActivity;
 import ir.velvotia.tv3.quiz.QuizActivity;
 import ir.velvotia.tv3.quiz.QuizDetailActivity;
@@ -68,6 +74,15 @@ public class QuizTest extends BackendTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.timer_container).getVisibility());
         detail.findViewById(R.id.start_quiz).performClick();
         assertEquals(RegistrationActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void aQuizAlreadyStartedOffersNeitherStartNorBuy() throws Exception {
+        Activity detail = App.open(new Intent(RuntimeEnvironment.getApplication(), QuizDetailActivity.class)
+                .putExtra("quizID", "4").putExtra("quizStarted", true));
+        assertEquals("مسابقه هفتگی ورزش سه", text(detail, R.id.title));
+        assertEquals(View.GONE, detail.findViewById(R.id.start_quiz).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.buy_package).getVisibility());
     }
 
     @Test
@@ -132,6 +147,15 @@ public class QuizTest extends BackendTest {
                 new JSONObject(Backend.state()).getJSONArray("feedback").get(0).toString());
     }
 
+    @Test
+    public void anOptionChosenBeforeTheFeedbackOptionsLoadIsAskedForAgain() throws Exception {
+        Activity feedback = App.open(new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)
+                .putExtra("quizContent", "{\"id\":\"99\"}")); // the options of an unknown quiz fail to load
+        feedback.findViewById(R.id.status_2_radio).performClick();
+        feedback.findViewById(R.id.submit).performClick();
+        assertEquals(feedback.getString(R.string.msg_select_item), ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- timers, refusals and failed calls ----
 
     @Test
@@ -146,6 +170,21 @@ public class QuizTest extends BackendTest {
     }
 
     @Test
+    public void aRefusedAnswerIsSentThreeTimesAtMost() throws Exception {
+        signIn();
+        Activity quiz = take("4");
+        Backend.start(); // the stand-in forgets the session and refuses every send
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long before = pool.getCompletedTaskCount();
+        answer(quiz, 0);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            App.settle();
+        }
+        assertEquals(3, pool.getCompletedTaskCount() - before);
+    }
+
+    @Test
     public void aQuizWhoseTimeRunsOutEndsAsTimedOut() throws Exception {
         signIn();
         take("5");
@@ -153,6 +192,17 @@ public class QuizTest extends BackendTest {
         Activity finish = App.follow();
         assertTrue(finish instanceof FinishActivity);
         assertEquals(finish.getString(R.string.msg_time_out), text(finish, R.id.title));
+    }
+
+    @Test
+    public void aQuizWhoseTimeRunsOutDuringATimedQuestionEndsOnce() throws Exception {
+        signIn();
+        take("5");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 6000);
+        started();
+        Thread.sleep(3500); // past the end of the question's own countdown
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(started());
     }
 
     @Test
@@ -175,6 +225,18 @@ public class QuizTest extends BackendTest {
         signIn();
         Activity quiz = take("1");
         assertEquals("مسابقه هنوز شروع نشده است", ShadowToast.getTextOfLatestToast());
+        assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void aQuizThatFailsToLoadSaysSoAndCloses() throws Exception {
+        signIn();
+        detail("4").findViewById(R.id.start_quiz).performClick();
+        Activity intro = App.follow();
+        Backend.start(); // the stand-in forgets the session
+        intro.findViewById(R.id.start).performClick();
+        Activity quiz = App.follow();
+        assertEquals(quiz.getString(R.string.msg_exception), ShadowToast.getTextOfLatestToast());
         assertTrue(quiz.isFinishing());
     }
 
@@ -222,6 +284,17 @@ public class QuizTest extends BackendTest {
         long before = secondsLeft(detail);
         Thread.sleep(3000);
         assertTrue(before - secondsLeft(detail) <= 4);
+    }
+
+    @Test
+    public void leavingTheDetailStopsItsCountdown() throws Exception {
+        ActivityController<QuizDetailActivity> detail = Robolectric.buildActivity(QuizDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QuizDetailActivity.class).putExtra("quizID", "4")).setup();
+        App.settle();
+        detail.pause().stop().destroy();
+        long left = secondsLeft(detail.get());
+        Thread.sleep(1500);
+        assertEquals(left, secondsLeft(detail.get()));
     }
 
     @Test

@@ -67,8 +67,10 @@ public class FeedbackActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The tag is the option id that FeedbackOptionsTask stores on each radio button,
-                // so state holds the id sent as optionId.
-                state = findViewById(checkedId).getTag().toString();
+                // so state holds the id sent as optionId. Before the options load there is no tag,
+                // and state is left empty so that submit asks for an option.
+                Object tag = findViewById(checkedId).getTag();
+                state = tag == null ? "" : tag.toString();
             }
         });
 

@@ -2,6 +2,7 @@ package ir.velvotia.tv3.quiz;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +74,8 @@ public class PackageFragment extends DialogFragment {
      */
     public class PackageListTask extends AsyncTask<Void, Void, WebAPIUtil.RestResult> {
         private ExecutionTime executionTime;
+        // Fetches made so far: a failed fetch is made again a second later, three fetches at most.
+        private int attempt = 1;
 
         @Override
         protected void onPreExecute() {
@@ -103,10 +106,17 @@ public class PackageFragment extends DialogFragment {
         protected void onPostExecute(WebAPIUtil.RestResult result) {
             super.onPostExecute(result);
             try {
-                // Status 0 starts a new task at once. This repeats as long as status 0 comes back,
-                // with no delay or count.
-                if (result.getStatusCode() == 0) {
-                    new PackageListTask().execute();
+                // Status 0 starts a new task a second later, while the dialog is still shown, up to
+                // three fetches in all.
+                if (result.getStatusCode() == 0 && attempt < 3) {
+                    final PackageListTask retry = new PackageListTask();
+                    retry.attempt = attempt + 1;
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded()) retry.execute();
+                        }
+                    }, 1000);
                     return;
                 }
 

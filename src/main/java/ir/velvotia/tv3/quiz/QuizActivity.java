@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -280,6 +281,8 @@ public class QuizActivity extends AppCompatActivity {
             // passes 1.
             if (minute <= 0 && second <= 0) {
                 cancel();
+                // The question's countdown ends too, or it would answer and finish the quiz again.
+                question_timer_task.cancel();
 
                 finishAffinity();
 
@@ -394,6 +397,11 @@ public class QuizActivity extends AppCompatActivity {
 
                     Toast.makeText(QuizActivity.this, msg, Toast.LENGTH_SHORT).show();
                     finish();
+                } else {
+                    // Any other status, a failed request included, closes the screen with the
+                    // error, so the quiz can be started again.
+                    Toast.makeText(QuizActivity.this, R.string.msg_exception, Toast.LENGTH_SHORT).show();
+                    finish();
                 }
 
             } catch (Exception e) {
@@ -415,6 +423,8 @@ public class QuizActivity extends AppCompatActivity {
         }
 
         private String[] cache_params;
+        // Sends made so far: a failed send is made again a second later, three sends at most.
+        private int attempt = 1;
 
         @Override
         protected WebAPIUtil.RestResult doInBackground(final String... strings) {
@@ -450,12 +460,18 @@ public class QuizActivity extends AppCompatActivity {
         protected void onPostExecute(WebAPIUtil.RestResult restResult) {
             super.onPostExecute(restResult);
             try {
-                // Retry until the server accepts or rejects the answer
-                if (restResult.getStatusCode() != 204 && restResult.getStatusCode() != 406) {
-                    // Any other status re-sends the same question and option ids at once, with no
-                    // delay and no attempt limit. This includes the status 0 built from a caught
-                    // exception.
-                    new AnswerQuestionTask().execute(cache_params);
+                // Retry until the server accepts or rejects the answer, or three sends have failed
+                if (restResult.getStatusCode() != 204 && restResult.getStatusCode() != 406 && attempt < 3) {
+                    // Any other status re-sends the same question and option ids a second later.
+                    // This includes the status 0 built from a caught exception.
+                    final AnswerQuestionTask retry = new AnswerQuestionTask();
+                    retry.attempt = attempt + 1;
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            retry.execute(cache_params);
+                        }
+                    }, 1000);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

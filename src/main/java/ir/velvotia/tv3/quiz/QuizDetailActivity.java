@@ -92,6 +92,14 @@ public class QuizDetailActivity extends AppCompatActivity
         showDetail();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The countdown's timer thread holds the views, so it ends with the screen.
+        if (timer != null) timer.cancel();
+    }
+
     public void showDetail()
     {
         new QuizDetailTask().execute();
@@ -254,11 +262,13 @@ public class QuizDetailActivity extends AppCompatActivity
                             .centerInside()
                             .placeholder(R.mipmap.default_quiz)
                             .into((ImageView) findViewById(R.id.logo));
-                    // A survey always shows the start button and hides the logo. For a quiz, a
-                    // lock value of "true" replaces the start button with the buy button.
+                    // A survey shows the start button and hides the logo. For a quiz, a lock value
+                    // of "true" replaces the start button with the buy button. One already started
+                    // keeps both hidden, as onCreate left them.
+                    int shown = getIntent().getBooleanExtra("quizStarted", false) ? View.GONE : View.VISIBLE;
                     if(quizEntity.getIsSurvey()) {
                         ((Button) findViewById(R.id.start_quiz)).setText(R.string.start_vote);
-                        findViewById(R.id.start_quiz).setVisibility(View.VISIBLE);
+                        findViewById(R.id.start_quiz).setVisibility(shown);
                         findViewById(R.id.logo).setVisibility(View.GONE);
                     }
                     else {
@@ -266,10 +276,10 @@ public class QuizDetailActivity extends AppCompatActivity
                         findViewById(R.id.logo).setVisibility(View.VISIBLE);
                         if(quizEntity.getLock().equals("true")) {
                             findViewById(R.id.start_quiz).setVisibility(View.GONE);
-                            findViewById(R.id.buy_package).setVisibility(View.VISIBLE);
+                            findViewById(R.id.buy_package).setVisibility(shown);
                         }
                          else {
-                            findViewById(R.id.start_quiz).setVisibility(View.VISIBLE);
+                            findViewById(R.id.start_quiz).setVisibility(shown);
                             findViewById(R.id.buy_package).setVisibility(View.GONE);
                         }
                     }
