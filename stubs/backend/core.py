@@ -57,6 +57,7 @@ class State:
         self.sms = {}          # phone -> last code sent
         self.reports = []      # app-version reports
         self.push_tokens = {}  # udid -> push token
+        self.plain = []        # the app's calls that came over plain http: method and path
         self.next_id = 1000
         self.started = now()
         for setup in RESETS:
@@ -171,6 +172,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def handle_any(self, method):
         request = Request(self, method)
+        if request.scheme == 'http' and not request.path.startswith('/_control/'):
+            STATE.plain.append('%s %s' % (method, request.path))
         status, body, headers = 404, {'message': 'not found'}, {}
         allowed = False
         for verb, pattern, handler in ROUTES:

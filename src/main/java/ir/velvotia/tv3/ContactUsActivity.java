@@ -88,7 +88,7 @@ public class ContactUsActivity extends AppCompatActivity {
         findViewById(R.id.tvCall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri call_uri = Uri.parse("tel:9821" + TextUtil.persianNumberToEnglish(((TextView) view).getText().toString()));
+                Uri call_uri = Uri.parse("tel:+9821" + TextUtil.persianNumberToEnglish(((TextView) view).getText().toString()));
                 Intent call_intent = new Intent("android.intent.action.DIAL", call_uri);
                 startActivity(call_intent);
             }

@@ -79,7 +79,7 @@ public class DownloadActivity extends AppCompatActivity {
         }
 
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
+        if (bundle != null && savedInstanceState == null) {
             String videoUrl = bundle.getString("videoUrl", "");
             String videoThumbUrl = bundle.getString("videoThumbUrl", "");
             String videoTitle = bundle.getString("videoTitle", "");

@@ -126,7 +126,7 @@ public class Global extends Application {
                 public void onClick(View view) {
                     if (getLiveStreamURL().isEmpty() && !liveInProgress) {
                         new LiveServiceTask().execute();
-                    } else {
+                    } else if (!getLiveStreamURL().isEmpty()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(getLiveStreamURL()), "video/*");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -242,7 +242,7 @@ public class Global extends Application {
         @Override
         protected RestResult doInBackground(Void... voids) {
             try {
-                String serviceURL = String.format("http://api.streaming.example/v2.0/users/%s/apps", getUserID());
+                String serviceURL = String.format("https://api.streaming.example/v2.0/users/%s/apps", getUserID());
                 TelephonyManager telManager = (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
                 HashMap<String, String> parameter = new HashMap<>();
                 parameter.put("appVersion", String.valueOf(42));
@@ -281,7 +281,7 @@ public class Global extends Application {
         @Override
         protected RestResult doInBackground(Void... urls) {
             try {
-                String serviceURL = "http://api.streaming.example/v2.0/users";
+                String serviceURL = "https://api.streaming.example/v2.0/users";
                 return WebAPIUtil.requestGetRest(serviceURL);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -320,7 +320,7 @@ public class Global extends Application {
         @Override
         protected RestResult doInBackground(Void... voids) {
             try {
-                String serviceURL = String.format("http://api.streaming.example/v2.0/users/%s/notificationToken", getUserID());
+                String serviceURL = String.format("https://api.streaming.example/v2.0/users/%s/notificationToken", getUserID());
                 TelephonyManager telManager = (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
                 HashMap<String, String> parameter = new HashMap<>();
                 parameter.put("udid", telManager.getDeviceId());

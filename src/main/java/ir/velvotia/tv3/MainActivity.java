@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity {
      * This is replaced on every slider load that yields items.
      */
     private Timer sliderTimer = new Timer();
+    private Timer quizPreviewTimer = new Timer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,6 +171,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        sliderTimer.cancel();
+        quizPreviewTimer.cancel();
+        super.onDestroy();
     }
 
     private class QuizPreviewTask extends AsyncTask<Void, Void, WebAPIUtil.RestResult> {
@@ -314,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
                             };
                             // With a 0 ms delay the first tick fires at once, so a displayed 5
                             // seconds drops to 4 right away. After that it ticks every 1000 ms.
-                            new Timer().scheduleAtFixedRate(timerQuizPreview, 0, 1000);
+                            quizPreviewTimer.scheduleAtFixedRate(timerQuizPreview, 0, 1000);
                         } else {
                             findViewById(R.id.timer_container).setVisibility(View.GONE);
                         }
@@ -432,6 +440,7 @@ public class MainActivity extends AppCompatActivity {
 
                 snackbar.show();
             } else {
+                inPlayIndex = -1;
                 mDataList.clear();
                 mConductorAdapter.notifyDataSetChanged();
                 llConductor.removeAllViews();
@@ -597,13 +606,12 @@ public class MainActivity extends AppCompatActivity {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonSliderItem = array.getJSONObject(i);
                         final ImageSliderEntity sliderEntity = new ImageSliderEntity(jsonSliderItem);
-                        // mSliderUrlList is a Vector, so each add from this background thread is
-                        // synchronized. The adapter is told about the change on the UI thread.
-                        mSliderUrlList.add(sliderEntity);
-
+                        // Each item joins the pager's list on the UI thread, in the same step as
+                        // the adapter's notice, so the pager never sees an unannounced count.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mSliderUrlList.add(sliderEntity);
                                 mImageSliderAdapter.notifyDataSetChanged();
                             }
                         });

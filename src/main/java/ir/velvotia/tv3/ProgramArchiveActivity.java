@@ -55,6 +55,7 @@ public class ProgramArchiveActivity extends AppCompatActivity {
     private String[] cacheParameter;
     private int kindPosition;
     private int categoryPosition;
+    private GetArchiveListTask archiveTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +190,7 @@ public class ProgramArchiveActivity extends AppCompatActivity {
 
     /**
      * Requests the next page for the current term, kind and category. The progress bar doubles as
-     * the in-flight flag: while it shows, no second request is started.
+     * the in-flight flag: while it shows, no second request is started, unless the filters start over.
      */
     private void loadMoreData() {
         try {
@@ -199,9 +200,14 @@ public class ProgramArchiveActivity extends AppCompatActivity {
                 imm.hideSoftInputFromWindow(currentFocus_.getWindowToken(), 0);
             }
 
-            // The grid's tag holds the next offset, or -1 once every page has been loaded
+            // The grid's tag holds the next offset, or -1 once every page has been loaded. A null tag
+            // starts over, so a request still running for the previous filters is dropped.
             if (gvData.getTag() == null) {
                 gvData.setTag(0);
+                if (archiveTask != null) {
+                    archiveTask.cancel(true);
+                    pbProgress.setVisibility(View.GONE);
+                }
             }
             int lastOffSet = (int) gvData.getTag();
             if (lastOffSet == -1) {
@@ -236,14 +242,14 @@ public class ProgramArchiveActivity extends AppCompatActivity {
                             .setAction(R.string.retry, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    new GetArchiveListTask().execute(cacheParameter);
+                                    (archiveTask = new GetArchiveListTask()).execute(cacheParameter);
                                 }
                             });
                     TextView snackbarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     snackbarTextView.setTextColor(Color.YELLOW);
                     snackbar.show();
                 } else {
-                    new GetArchiveListTask().execute(cacheParameter);
+                    (archiveTask = new GetArchiveListTask()).execute(cacheParameter);
                 }
             }
         } catch (Exception ex) {
@@ -367,7 +373,7 @@ public class ProgramArchiveActivity extends AppCompatActivity {
                         .setAction(R.string.retry, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                new GetArchiveListTask().execute(cacheParameter);
+                                (archiveTask = new GetArchiveListTask()).execute(cacheParameter);
                             }
                         });
                 TextView snackbarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
@@ -414,8 +420,10 @@ public class ProgramArchiveActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mArchiveData.add(archiveEntity);
-                                mArchiveAdapter.notifyDataSetChanged();
+                                if (!isCancelled()) {
+                                    mArchiveData.add(archiveEntity);
+                                    mArchiveAdapter.notifyDataSetChanged();
+                                }
                             }
                         });
                     }
@@ -441,7 +449,7 @@ public class ProgramArchiveActivity extends AppCompatActivity {
                         .setAction(R.string.retry, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                new GetArchiveListTask().execute(cacheParameter);
+                                (archiveTask = new GetArchiveListTask()).execute(cacheParameter);
                             }
                         });
                 TextView snackbarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);

@@ -260,6 +260,12 @@ public class ProgramDetailActivity extends AppCompatActivity {
         loadMoreEpisode();
     }
 
+    @Override
+    protected void onDestroy() {
+        sliderTimer.cancel();
+        super.onDestroy();
+    }
+
     private void loadMoreEpisode() {
         try {
             if (rvDataList.getTag() == null)
@@ -624,7 +630,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
         protected WebAPIUtil.RestResult doInBackground(String... params) {
             WebAPIUtil.RestResult result;
             try {
-                String apiUrl = String.format("http://api.mediaportal.example/v2.0/programs/%s/subscriptions", programEntity.getId());
+                String apiUrl = String.format("https://api.mediaportal.example/v2.0/programs/%s/subscriptions", programEntity.getId());
 
                 HashMap<String, String> parameter = new HashMap<>();
                 parameter.put("details", details = params[0]);

@@ -316,6 +316,7 @@ public class VideoImageSender extends ParentActionBarActivity
     // several full-size images in memory.
     clearBitmap(thePic);
     thePic = BitmapFactory.decodeFile(getImagePath(picUri));
+    if (thePic == null) return;
     int pWidth = thePic.getWidth();
     int pHeight = thePic.getHeight();
     int maxRes = 500;
@@ -390,6 +391,7 @@ public class VideoImageSender extends ParentActionBarActivity
   private Bitmap getVidThumbnail(String path) {
     Bitmap resizedBitmap = null;
     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+    if (bitmap == null) return null;
 
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
@@ -409,13 +411,13 @@ public class VideoImageSender extends ParentActionBarActivity
     // try to retrieve the image from the media store first
     // this will only work for images selected from gallery
     String[] projection = { MediaStore.Images.Media.DATA };
-    // The DATA column resolves content URIs to a file path. If there is no cursor, as with a file
-    // URI from the camera, the URI's own path is used.
+    // The DATA column resolves content URIs to a file path, and a cursor without it gives null. If
+    // there is no cursor, as with a file URI from the camera, the URI's own path is used.
     Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
     if( cursor != null ){
-      int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+      int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
       cursor.moveToFirst();
-      return cursor.getString(column_index);
+      return column_index < 0 ? null : cursor.getString(column_index);
     }
     // this is our fallback here
     return uri.getPath();

@@ -111,6 +111,13 @@ public class VoiceCompetitionActivity extends ParentActionBarActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        StopRecordVoice();
+        mpSound.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPrepared(MediaPlayer mp) {
         float max = 5.0f;
         if (show_test)
@@ -161,7 +168,12 @@ public class VoiceCompetitionActivity extends ParentActionBarActivity implements
     private void StopRecordVoice() {
         if (mRecorder != null) {
             videoView.stopPlayback();
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when no audio was captured, as when recording is turned off at once
+                e.printStackTrace();
+            }
             mRecorder.release();
             mRecorder = null;
         }
@@ -181,11 +193,12 @@ public class VoiceCompetitionActivity extends ParentActionBarActivity implements
             file = new File(path);
         }
         try {
-            // If setting the source fails, the error is only printed and prepare() runs on a
-            // player with no source.
+            // If setting the source fails, as before any recording exists, the error is printed and
+            // nothing is played.
             mpSound.setDataSource(context, Uri.parse(filePathVoice));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         try {
             mpSound.prepare();
@@ -330,6 +343,9 @@ public class VoiceCompetitionActivity extends ParentActionBarActivity implements
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("LOG_TAG", "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
         mRecorder.start();
     }

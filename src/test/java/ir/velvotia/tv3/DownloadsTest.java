@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -121,6 +122,17 @@ public class DownloadsTest extends BackendTest {
     }
 
     @Test
+    public void turnedDownloadScreenKeepsOneDownloader() throws Exception {
+        CountDownLatch gate = holdBackgroundTasks();
+        ActivityController<DownloadActivity> download = Robolectric.buildActivity(DownloadActivity.class, episode()).setup();
+        download.recreate();
+        int downloaders = download.get().getFragmentManager().getFragments().size();
+        gate.countDown();
+        App.settle();
+        assertEquals(1, downloaders);
+    }
+
+    @Test
     public void offlineDownloadStartsOnRetry() throws Exception {
         ProgramsTest.offline();
         Activity download = App.open(episode());
@@ -164,7 +176,7 @@ public class DownloadsTest extends BackendTest {
     }
 
     /** Keeps the app's background tasks waiting in line until the gate opens. */
-    private static CountDownLatch holdBackgroundTasks() {
+    static CountDownLatch holdBackgroundTasks() {
         final CountDownLatch gate = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override

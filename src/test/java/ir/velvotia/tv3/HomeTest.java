@@ -3,6 +3,7 @@ package ir.velvotia.tv3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.icu.text.SimpleDateFormat;
 import android.icu.util.ULocale;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -37,18 +39,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The start and the home screen (J1-J8) on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +114,13 @@ public class HomeTest extends BackendTest {
         return text(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
     }
 
+    /** Pulls to refresh, as the swipe gesture does, without waiting for the loads. */
+    private static void refresh(MainActivity main) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh))).onRefresh();
+    }
+
     private static void retry(Activity activity) throws Exception {
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         idle(1000);
@@ -149,6 +166,18 @@ public class HomeTest extends BackendTest {
         app.onCreate();
         App.settle();
         assertEquals(1, state().getJSONArray("reports").length());
+    }
+
+    @Test
+    public void startSendsTheUserAndTheDeviceOverTls() throws Exception {
+        JSONObject user = new JSONObject(Backend.control("POST", "users?phone=09121110002"));
+        Global.setUserID(user.getString("id"));
+        Global.setAccessToken(user.getString("accessToken"));
+        Global.setLastCheckVersion("41");
+        app.onCreate();
+        App.settle();
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), state().getJSONObject("push_tokens").getString(DEVICE));
+        assertEquals(0, state().getJSONArray("plain").length());
     }
 
     @Test
@@ -210,6 +239,33 @@ public class HomeTest extends BackendTest {
             }
         }
         assertOpensProgram("3");
+    }
+
+    @Test
+    public void sliderItemsReachThePagerTogetherWithTheirNotice() throws Exception {
+        MainActivity main = home();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vpImageSlider);
+        refresh(main);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            Thread.sleep(20); // the loads end while the main thread is busy
+        }
+        pager.setCurrentItem(2); // as the slider's timer does every four seconds
+        App.settle();
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingHomeStopsTheSliderTimer() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        App.settle();
+        home.pause().stop().destroy();
+        final Timer slider = ReflectionHelpers.getField(home.get(), "sliderTimer");
+        assertThrows(IllegalStateException.class, () -> slider.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     // J4
@@ -309,6 +365,34 @@ public class HomeTest extends BackendTest {
     }
 
     @Test
+    public void aFailedRefreshAfterTheRowInPlayKeepsHome() throws Exception {
+        MainActivity main = home();
+        idle(1000);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        refresh(main);
+        App.settle();
+        idle(1000);
+        assertEquals(View.GONE, main.findViewById(R.id.conductor_container).getVisibility());
+    }
+
+    @Test
+    public void leavingHomeEndsTheThreadsOfItsCountdowns() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        App.settle();
+        refresh(home.get());
+        App.settle();
+        home.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                thread.join(1000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsExits() throws Exception {
         MainActivity main = home();
         main.onBackPressed();
@@ -355,6 +439,20 @@ public class HomeTest extends BackendTest {
         App.settle();
         assertPlaysLive();
         live.performClick();
+        assertPlaysLive();
+    }
+
+    @Test
+    public void aSecondLiveTapWhileTheAddressLoadsOpensNothing() throws Exception {
+        MainActivity main = home();
+        View live = main.getSupportActionBar().getCustomView().findViewById(R.id.tvLivePlay);
+        CountDownLatch gate = DownloadsTest.holdBackgroundTasks();
+        live.performClick();
+        live.performClick();
+        Intent second = started();
+        gate.countDown();
+        App.settle();
+        assertNull(second);
         assertPlaysLive();
     }
 

@@ -6,6 +6,8 @@ import static ir.velvotia.tv3.OlderUserTest.await;
 import static ir.velvotia.tv3.OlderUserTest.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +22,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
@@ -99,6 +105,15 @@ public class OlderMediaTest extends BackendTest {
         }
     }
 
+    /** A provider whose files have no path on the device, as document pickers hand them out. */
+    public static class PathlessFiles extends MediaIndex {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"photo.jpg"});
+            return cursor;
+        }
+    }
+
     static Bitmap shown(Activity screen) {
         return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img)).getDrawable()).getBitmap();
     }
@@ -133,6 +148,28 @@ public class OlderMediaTest extends BackendTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals(320, shown(screen).getWidth());
         assertEquals(180, shown(screen).getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureWithoutAPathOnTheDeviceLeavesTheScreenAsItWas() throws Exception {
+        Robolectric.setupContentProvider(PathlessFiles.class, "documents.example");
+        Activity screen = sender("pic");
+        screen.findViewById(R.id.llGallery).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents.example/1")));
+        assertNull(((VideoImageSender) screen).file);
+    }
+
+    @Test
+    public void videoWithoutAThumbnailShowsNoPicture() throws Exception {
+        Activity screen = sender("vid");
+        File video = new File(Environment.getExternalStorageDirectory(), "unreadable.mp4");
+        Files.write(video.toPath(), new byte[4096]);
+        screen.findViewById(R.id.llGallery).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertNull(shown(screen));
     }
 
     @Test
@@ -178,6 +215,24 @@ public class OlderMediaTest extends BackendTest {
         await(screen::isFinishing);
         JSONObject sent = attachments().getJSONObject(0);
         assertEquals("7060 seda.mp4 4096", sent.getString("program") + " " + sent.getString("filename") + " " + sent.getLong("size"));
+    }
+
+    @Test
+    public void songTappedBeforeAnyRecordingPlaysNothing() throws Exception {
+        VoiceCompetitionActivity screen = (VoiceCompetitionActivity) App.open(new Intent(app(), VoiceCompetitionActivity.class));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app(), Uri.parse(screen.filePathVoice)), new FileNotFoundException(screen.filePathVoice));
+        shadowOf(screen.mpSound).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        screen.findViewById(R.id.tvSong).performClick();
+        assertFalse(screen.mpSound.isPlaying());
+    }
+
+    @Test
+    public void leavingTheVoiceScreenReleasesThePlayerAndTheMicrophone() throws Exception {
+        ActivityController<VoiceCompetitionActivity> voice = Robolectric.buildActivity(VoiceCompetitionActivity.class).setup();
+        ((ToggleButton) voice.get().findViewById(R.id.btRecord)).setChecked(true);
+        voice.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice.get().mpSound).getState());
+        assertNull(ReflectionHelpers.getField(voice.get(), "mRecorder"));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package ir.velvotia.tv3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +29,10 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,6 +41,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import ir.velvotia.tv3.entity.CategoryEntity;
 import ir.velvotia.tv3.registration.RegistrationActivity;
@@ -59,6 +66,20 @@ public class ProgramsTest extends BackendTest {
         assertEquals(4, ((ViewPager) detail.findViewById(R.id.vpImageSlider)).getAdapter().getCount());
         assertEquals(4, ((ViewGroup) detail.findViewById(R.id.llSliderIndicator)).getChildCount());
         assertEquals(3, ((RecyclerView) detail.findViewById(R.id.rvRelatedList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheDetailStopsItsSliderTimer() throws Exception {
+        ActivityController<ProgramDetailActivity> detail = Robolectric.buildActivity(ProgramDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProgramDetailActivity.class).putExtra("ProgramID", "2")).setup();
+        App.settle();
+        detail.pause().stop().destroy();
+        final Timer slider = ReflectionHelpers.getField(detail.get(), "sliderTimer");
+        assertThrows(IllegalStateException.class, () -> slider.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
@@ -130,6 +151,14 @@ public class ProgramsTest extends BackendTest {
     }
 
     @Test
+    public void subscriptionIsSentOverTls() throws Exception {
+        signIn();
+        subscribe(program("1"), "x");
+        assertEquals(1, new JSONObject(Backend.state()).getJSONArray("subscriptions").length());
+        assertFalse(Backend.state().contains("POST /v2.0/programs/1/subscriptions"));
+    }
+
+    @Test
     public void signedOutUserIsSentToRegistration() throws Exception {
         Activity detail = openFromHome("خانه ما");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.subscribe_sign_container).getVisibility());
@@ -185,6 +214,19 @@ public class ProgramsTest extends BackendTest {
         assertEquals(Arrays.asList("به‌زودی", "مستند طبیعت"), texts(grid));
         click(grid.getChildAt(0));
         assertEquals("مستند طبیعت", ((TextView) App.follow().findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void archiveSearchChangedDuringALoadShowsTheNewTerm() throws Exception {
+        Activity archive = App.open(new Intent(RuntimeEnvironment.getApplication(), ProgramArchiveActivity.class));
+        CountDownLatch gate = DownloadsTest.holdBackgroundTasks();
+        ((EditText) archive.findViewById(R.id.etTerm)).setText("فوتبال");
+        archive.findViewById(R.id.tvSearch).performClick();
+        ((EditText) archive.findViewById(R.id.etTerm)).setText("طبیعت");
+        archive.findViewById(R.id.tvSearch).performClick();
+        gate.countDown();
+        App.settle();
+        assertEquals(Arrays.asList("به‌زودی", "مستند طبیعت"), texts(archive.findViewById(R.id.gvData)));
     }
 
     // J16

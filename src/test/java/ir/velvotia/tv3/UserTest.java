@@ -314,7 +314,7 @@ public class UserTest extends BackendTest {
     @Test
     public void j27_showsContactsOpensThemAndSendsAMessage() throws Exception {
         Activity screen = App.open(new Intent(app, ContactUsActivity.class));
-        assertEquals("tel:982122041234", opened(screen, R.id.tvCall, Intent.ACTION_DIAL));
+        assertEquals("tel:+982122041234", opened(screen, R.id.tvCall, Intent.ACTION_DIAL));
         assertEquals("smsto:+983000123", opened(screen, R.id.tvSMS, Intent.ACTION_SENDTO));
         assertEquals("mailto:info@channel-site.example", opened(screen, R.id.tvEmail, Intent.ACTION_SENDTO));
         assertEquals("http://www.channel-site.example", opened(screen, R.id.tvWebsite, Intent.ACTION_VIEW));

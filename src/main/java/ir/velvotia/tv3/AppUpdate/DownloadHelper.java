@@ -46,7 +46,7 @@ public class DownloadHelper {
 
     public void addAppUpdateDownload(String url, String name, String packageName, String desc) {
         String downloadUri = url;
-        final String destinationUri = ctx.getExternalCacheDir().toString() + "/" + packageName;
+        final String destinationUri = ctx.getExternalCacheDir().toString() + "/" + packageName + "-" + Integer.toHexString(url.hashCode());
 
         final DownloadItem downloadRequest = new DownloadItem();
         downloadRequest.setPackageName(packageName);
@@ -109,6 +109,7 @@ public class DownloadHelper {
             @Override
             public void onFailure(int id, int statusCode, String errMsg) {
                 downloadManager.cancel(downloadRequest.getId());
+                new File(downloadRequest.getDestinationUri()).delete();
                 dismissNotification(downloadRequest);
             }
         });
