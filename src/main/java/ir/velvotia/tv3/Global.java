@@ -126,7 +126,7 @@ public class Global extends Application {
                 public void onClick(View view) {
                     if (getLiveStreamURL().isEmpty() && !liveInProgress) {
                         new LiveServiceTask().execute();
-                    } else {
+                    } else if (!getLiveStreamURL().isEmpty()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(getLiveStreamURL()), "video/*");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -260,6 +260,12 @@ public class ProgramDetailActivity extends AppCompatActivity {
         loadMoreEpisode();
     }
 
+    @Override
+    protected void onDestroy() {
+        sliderTimer.cancel();
+        super.onDestroy();
+    }
+
     private void loadMoreEpisode() {
         try {
             if (rvDataList.getTag() == null)
