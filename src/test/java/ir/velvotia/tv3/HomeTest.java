@@ -368,8 +368,8 @@ public class HomeTest extends BackendTest {
     public void aFailedRefreshAfterTheRowInPlayKeepsHome() throws Exception {
         MainActivity main = home();
         idle(1000);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
         refresh(main);
         App.settle();
         idle(1000);
