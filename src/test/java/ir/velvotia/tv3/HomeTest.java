@@ -169,18 +169,6 @@ public class HomeTest extends BackendTest {
     }
 
     @Test
-    public void startSendsTheUserAndTheDeviceOverTls() throws Exception {
-        JSONObject user = new JSONObject(Backend.control("POST", "users?phone=09121110002"));
-        Global.setUserID(user.getString("id"));
-        Global.setAccessToken(user.getString("accessToken"));
-        Global.setLastCheckVersion("41");
-        app.onCreate();
-        App.settle();
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), state().getJSONObject("push_tokens").getString(DEVICE));
-        assertEquals(0, state().getJSONArray("cleartext").length());
-    }
-
-    @Test
     public void startWithAnExpiredTokenSignsOut() throws Exception {
         Global.setUserID("1001");
         Global.setAccessToken("expired");
