@@ -85,7 +85,7 @@ public class AdsView extends WebView {
 			int attr = a.getIndex(i);
 			switch (attr) {
 			// index of the zone id attribute
-			case 0:
+			case R.styleable.AdsView_zoneId:
 				zoneID = a.getInt(attr, 0);
 				break;
 			}
@@ -221,7 +221,7 @@ public class AdsView extends WebView {
 		int result = 0;
 		try {
 			Activity activity = (Activity) context;
-			if (Build.VERSION.SDK_INT < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Display display = activity.getWindowManager()
 						.getDefaultDisplay();
 				result = display.getWidth();
@@ -243,7 +243,7 @@ public class AdsView extends WebView {
 		int result = 0;
 		try {
 			Activity activity = (Activity) context;
-			if (Build.VERSION.SDK_INT < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Display display = activity.getWindowManager()
 						.getDefaultDisplay();
 				result = display.getHeight();
