@@ -455,7 +455,7 @@ public class ProfileDetailActivity extends AppCompatActivity
                         .start(this);
             }
 
-            if (resultCode == Activity.RESULT_OK && requestCode == 203) {
+            if (resultCode == Activity.RESULT_OK && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
                 Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), result.getUri());

@@ -219,7 +219,7 @@ public class MyProfileActivity extends AppCompatActivity {
                         .start(this);
             }
             if (resultCode == Activity.RESULT_OK
-                    && requestCode == 203) {
+                    && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(),result.getUri());
 
