@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import ir.velvotia.tv3.Config;
 import ir.velvotia.tv3.Global;
 import ir.velvotia.tv3.MainActivity;
 import ir.velvotia.tv3.R;
@@ -278,18 +279,18 @@ public class ProfileDetailActivity extends AppCompatActivity
                             if (hasCameraPermission && hasStoragePermission) {
                                 Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 takePhotoIntent.putExtra("return-data", true);
-                                startActivityForResult(takePhotoIntent, 789);
+                                startActivityForResult(takePhotoIntent, Config.REQUEST_CODE_TAKE_IMAGE);
                             } else {
                                 ActivityCompat.requestPermissions(
                                         ProfileDetailActivity.this,
                                         permission,
-                                        789);
+                                        Config.REQUEST_CODE_TAKE_IMAGE);
                             }
                         } else if (items[item].equals(getString(R.string.from_gallery))) {
                             Intent intent = new Intent(Intent.ACTION_PICK,
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             intent.setType("image/*");
-                            startActivityForResult(intent, 456);
+                            startActivityForResult(intent, Config.REQUEST_CODE_PICK_IMAGE);
                         } else {
                             dialog.dismiss();
                         }
@@ -374,11 +375,11 @@ public class ProfileDetailActivity extends AppCompatActivity
 
         switch (requestCode) {
 
-            case 789:
+            case Config.REQUEST_CODE_TAKE_IMAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     takePhotoIntent.putExtra("return-data", true);
-                    startActivityForResult(takePhotoIntent, 789);
+                    startActivityForResult(takePhotoIntent, Config.REQUEST_CODE_TAKE_IMAGE);
                 }
                 else {
                     new android.app.AlertDialog.Builder(this)
@@ -422,7 +423,7 @@ public class ProfileDetailActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (resultCode == Activity.RESULT_OK && (requestCode == 456 || requestCode == 789) && data != null) {
+            if (resultCode == Activity.RESULT_OK && (requestCode == Config.REQUEST_CODE_PICK_IMAGE || requestCode == Config.REQUEST_CODE_TAKE_IMAGE) && data != null) {
                 Uri tempUri = null;
                 if (data.getData() != null) {
                     tempUri = data.getData();

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import ir.velvotia.tv3.Config;
 import ir.velvotia.tv3.Global;
 import ir.velvotia.tv3.R;
 import ir.velvotia.tv3.SplashActivity;
@@ -114,11 +115,11 @@ public class MyProfileActivity extends AppCompatActivity {
                                     new String[]{
                                             android.Manifest.permission.CAMERA,
                                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    789);
+                                    Config.REQUEST_CODE_TAKE_IMAGE);
                         } else if (items[item].equals(getString(R.string.from_gallery))) {
                             Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             intent.setType("image/*");
-                            startActivityForResult(intent, 456);
+                            startActivityForResult(intent, Config.REQUEST_CODE_PICK_IMAGE);
                         } else {
                             dialog.dismiss();
                         }
@@ -173,13 +174,13 @@ public class MyProfileActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        if(789 == requestCode){
+        if(Config.REQUEST_CODE_TAKE_IMAGE == requestCode){
             if(grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                 Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 takePhotoIntent.putExtra("return-data", true);
-                startActivityForResult(takePhotoIntent, 789);
+                startActivityForResult(takePhotoIntent, Config.REQUEST_CODE_TAKE_IMAGE);
             }else {
                 new android.app.AlertDialog.Builder(MyProfileActivity.this)
                         .setTitle(R.string.activation)
@@ -200,7 +201,7 @@ public class MyProfileActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try{
             if (resultCode == Activity.RESULT_OK
-                    && (requestCode == 456 || requestCode == 789)
+                    && (requestCode == Config.REQUEST_CODE_PICK_IMAGE || requestCode == Config.REQUEST_CODE_TAKE_IMAGE)
                     && data != null) {
                 Uri uri = data.getData();
                 if (uri == null) {
