@@ -85,7 +85,7 @@ public class QuizHistoryActivity extends AppCompatActivity {
                     // Status 0 is what doInBackground returns when the request throws; retry
                     // starts a new task, which hides both views and shows the spinner again.
                     Snackbar snack_bar = Snackbar.make(coordinator, R.string.msg_exception,
-                            Snackbar.LENGTH_INDEFINITE).setActionTextColor(0xFFFF0000)
+                            Snackbar.LENGTH_INDEFINITE).setActionTextColor(Color.RED)
                             .setAction(R.string.retry, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
