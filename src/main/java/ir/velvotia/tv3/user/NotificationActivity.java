@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ir.velvotia.tv3.Config;
 import ir.velvotia.tv3.Global;
 import ir.velvotia.tv3.R;
 import ir.velvotia.tv3.adapter.NotificationAdapter;
@@ -87,7 +88,7 @@ public class NotificationActivity extends AppCompatActivity {
                     // row is visible; with 20 rows, first visible 14 and 6 visible gives 20 >= 20.
                     // is_loading stays set until the response is handled, so further scrolling
                     // starts no second request.
-                    boolean load_more = totalItemCount >= Integer.valueOf("20");
+                    boolean load_more = totalItemCount >= Integer.valueOf(Config.DEFAULT_PAGE_SIZE);
                     boolean end = firstVisibleItem + visibleItemCount >= totalItemCount;
                     if (!is_loading && load_more && end) {
                         is_loading = true;
@@ -131,7 +132,7 @@ public class NotificationActivity extends AppCompatActivity {
         @Override
         protected WebAPIUtil.RestResult doInBackground(Void... params) {
             try {
-                String count = "20";
+                String count = Config.DEFAULT_PAGE_SIZE;
                 String user_id = Global.getUserID();
                 final String web_api_url = String.format("https://api.service.example/v2.0/users/%s/notification?count=%s&offset=%s", user_id, count, offset);
                 return WebAPIUtil.requestGetRest(web_api_url);
