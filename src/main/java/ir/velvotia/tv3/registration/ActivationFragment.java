@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ir.velvotia.tv3.Config;
 import ir.velvotia.tv3.Global;
 import ir.velvotia.tv3.MainActivity;
 import ir.velvotia.tv3.R;
@@ -47,7 +48,7 @@ public class ActivationFragment extends Fragment {
      * shows the value and decrements it. The tick about 30 seconds later sees 0 and reveals the
      * buttons.
      */
-    private int remainSec=30;
+    private int remainSec=Config.LIMIT_WAIT_FOR_SMS;
     /**
      * Runs on the Timer thread, so every view change is posted through runOnUiThread. A TimerTask
      * instance can be scheduled only once, and this one is scheduled in onCreateView.
