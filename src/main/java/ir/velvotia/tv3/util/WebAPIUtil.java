@@ -71,7 +71,7 @@ public class WebAPIUtil
             // this line.
             String statusCode = String.valueOf(httpCon.getResponseCode());
             InputStream streamIn;
-            if(statusCode.equals(String.valueOf(200)))
+            if(statusCode.equals(String.valueOf(HttpURLConnection.HTTP_OK)))
             {
                 streamIn = new BufferedInputStream(httpCon.getInputStream());
             }
@@ -134,7 +134,7 @@ public class WebAPIUtil
 
             String statusCode = String.valueOf(httpCon.getResponseCode());
             InputStream streamIn;
-            if(statusCode.equals(String.valueOf(200)))
+            if(statusCode.equals(String.valueOf(HttpURLConnection.HTTP_OK)))
             {
                 streamIn = new BufferedInputStream(httpCon.getInputStream());
             }
@@ -212,7 +212,7 @@ public class WebAPIUtil
             HttpEntity responseEntity = httpResponse.getEntity();
             String statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
 
-            if(statusCode.equals(String.valueOf(200)))
+            if(statusCode.equals(String.valueOf(HttpURLConnection.HTTP_OK)))
             {
                 response = EntityUtils.toString(responseEntity);
             }
