@@ -268,14 +268,12 @@ public class WebAPIUtil
                 content = EntityUtils.toString(responseEntity);
             }
 
-            RestResult restResult = new RestResult(statusCode, content);
-            return  restResult;
+            return new RestResult(statusCode, content);
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            RestResult restResult = new RestResult(0, ex.getMessage());
-            return  restResult;
+            return new RestResult(0, ex.getMessage());
         }
         finally
         {
@@ -316,14 +314,12 @@ public class WebAPIUtil
                 content = EntityUtils.toString(responseEntity);
             }
 
-            RestResult restResult = new RestResult(statusCode, content);
-            return  restResult;
+            return new RestResult(statusCode, content);
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            RestResult restResult = new RestResult(0, ex.getMessage());
-            return  restResult;
+            return new RestResult(0, ex.getMessage());
         }
         finally
         {
@@ -364,14 +360,12 @@ public class WebAPIUtil
                 content = EntityUtils.toString(responseEntity);
             }
 
-            RestResult restResult = new RestResult(statusCode, content);
-            return  restResult;
+            return new RestResult(statusCode, content);
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            RestResult restResult = new RestResult(0, ex.getMessage());
-            return  restResult;
+            return new RestResult(0, ex.getMessage());
         }
         finally
         {
