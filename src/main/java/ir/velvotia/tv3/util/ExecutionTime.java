@@ -20,8 +20,7 @@ public class ExecutionTime
     {
         endExecution = System.currentTimeMillis();
         Long diff = endExecution - startExecution;
-        String result = Long.toString(diff) + "ms";
-        return result;
+        return Long.toString(diff) + "ms";
     }
 
     /**
