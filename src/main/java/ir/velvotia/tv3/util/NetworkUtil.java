@@ -66,10 +66,10 @@ public class NetworkUtil
                         urlc.setRequestProperty("Connection", "close");
                         urlc.setConnectTimeout(25 * 1000);
                         urlc.connect();
-                        String requestCode = String.valueOf(urlc.getResponseCode());
+                        String responseCode = String.valueOf(urlc.getResponseCode());
                         // Only exactly 200 counts as reachable. Redirects and other success codes
                         // are reported as no internet.
-                        if (requestCode.equals("200"))
+                        if (responseCode.equals("200"))
                         {
                             status[0] = "";
                         }
