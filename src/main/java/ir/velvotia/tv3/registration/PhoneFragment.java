@@ -102,9 +102,9 @@ public class PhoneFragment extends Fragment {
                 // The field itself is overwritten with the converted value, so onPostExecute saves
                 // the English-digit form.
                 phoneNumber = TextUtil.persianNumberToEnglish(phoneNumber);
-                HashMap<String, String> params2 = new HashMap<>();
-                params2.put("phone", phoneNumber);
-                String parameter = WebAPIUtil.getEncodedJsonParameter(params2, false);
+                HashMap<String, String> paramMap = new HashMap<>();
+                paramMap.put("phone", phoneNumber);
+                String parameter = WebAPIUtil.getEncodedJsonParameter(paramMap, false);
                 // unquote nested JSON object values
                 parameter = parameter.replace('"', '|');
                 parameter = parameter.replace(":|{", ":{");

@@ -102,10 +102,10 @@ public class SignInFragment extends Fragment {
             WebAPIUtil.RestResult webResult;
             try {
                 String urlExecute = String.format("https://api.app.example/v2.0/users/%s/sessions/signin", Global.getUserID());
-                HashMap<String, String> params2 = new HashMap<>();
-                params2.put("email",email);
-                params2.put("password",password);
-                String parameter = WebAPIUtil.getEncodedJsonParameter(params2, false);
+                HashMap<String, String> paramMap = new HashMap<>();
+                paramMap.put("email",email);
+                paramMap.put("password",password);
+                String parameter = WebAPIUtil.getEncodedJsonParameter(paramMap, false);
                 // unquote nested JSON object values
                 parameter = parameter.replace('"', '\u0001');
                 parameter = parameter.replace(":\u0001{", ":{");
