@@ -146,10 +146,6 @@ public class UserInfo {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
                 if (callback != null) callback.onError(ctx.getString(R.string.error_server));
             }
 
@@ -207,11 +203,6 @@ public class UserInfo {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
-
                 if (callback != null) callback.onError(ctx.getString(R.string.error_server));
             }
 
@@ -282,10 +273,6 @@ public class UserInfo {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
                 if (callback != null) callback.onError(ctx.getString(R.string.error_server));
             }
 
@@ -344,10 +331,6 @@ public class UserInfo {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
                 if (callback != null) callback.onError(ctx.getString(R.string.error_server));
             }
         });
@@ -418,11 +401,6 @@ public class UserInfo {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
-
                 if (callback != null) callback.onError(ctx.getString(R.string.error_server));
             }
         });
@@ -466,11 +444,6 @@ public class UserInfo {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
 
                 if (callback != null) callback.onError(ctx.getString(R.string.error_server));
             }
@@ -535,11 +508,6 @@ public class UserInfo {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
-
                 if (callback != null) callback.onError(ctx.getString(R.string.error_server));
             }
         });
@@ -599,11 +567,6 @@ public class UserInfo {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
 
                 if (callback != null) callback.onError(context.getString(R.string.error_server));
             }
@@ -668,12 +631,6 @@ public class UserInfo {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
-
 
                 if (callback != null) callback.onError(context.getString(R.string.error_server));
             }
@@ -740,10 +697,6 @@ public class UserInfo {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
                 if (callback != null) callback.onError(context.getString(R.string.error_server));
             }
 
@@ -806,11 +759,6 @@ public class UserInfo {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
 
                 if (callback != null) callback.onError(context.getString(R.string.error_server));
             }
@@ -895,11 +843,6 @@ public class UserInfo {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
-
                 if (callback != null) callback.onError(context.getString(R.string.error_server));
             }
         });
@@ -963,11 +906,6 @@ public class UserInfo {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
-
                 if (callback != null) callback.onError(context.getString(R.string.error_server));
             }
         });
@@ -1030,11 +968,6 @@ public class UserInfo {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
-
                 if (callback != null) callback.onError(context.getString(R.string.error_server));
             }
         });
@@ -1091,11 +1024,6 @@ public class UserInfo {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
 
                 if (callback != null) callback.onError(context.getString(R.string.error_server));
             }
@@ -1165,11 +1093,6 @@ public class UserInfo {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-                String newStr = null;
-                if (responseBody != null) {
-                    newStr = new String(responseBody);
-                }
 
                 if (callback != null) callback.onError(context.getString(R.string.error_server));
             }
