@@ -48,12 +48,12 @@ public class UserInfo {
         client.get(ctx, url, new AsyncHttpResponseHandler() {
 
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
                 try {
-                    CommentObject cms = new Gson().fromJson(newStr, CommentObject.class);
+                    CommentObject cms = new Gson().fromJson(responseText, CommentObject.class);
                     ArrayList<CommentObject.Comments> arr = new ArrayList<CommentObject.Comments>();
                     for (CommentObject.Comments c : cms.getComments()) {
                         DBHelper.getInstance(ctx).insertComment(c);
@@ -97,12 +97,12 @@ public class UserInfo {
         client.post(ctx, url, rp, new AsyncHttpResponseHandler() {
 
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -167,12 +167,12 @@ public class UserInfo {
         rp.add("title", fileTitle);
         client.post(url, rp, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -223,12 +223,12 @@ public class UserInfo {
 
         client.post(ctx, url, rp, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -295,12 +295,12 @@ public class UserInfo {
         client.post(ctx, url, rp, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -356,12 +356,12 @@ public class UserInfo {
 
         client.post(ctx, url, rp, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -419,13 +419,13 @@ public class UserInfo {
         client.get(url, rp, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
 
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String avatarUrl = objMain.getString("avatar");
 
                     if (!avatarUrl.isEmpty()) {
@@ -466,13 +466,13 @@ public class UserInfo {
         client.post(url, rp, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
 
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -527,13 +527,13 @@ public class UserInfo {
 
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
 
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -587,13 +587,13 @@ public class UserInfo {
         client.post(context, url, rp, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
 
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -651,13 +651,13 @@ public class UserInfo {
         client.post(context, url, rp, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
 
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -718,13 +718,13 @@ public class UserInfo {
         client.post(context, url, rp, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
 
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -782,13 +782,13 @@ public class UserInfo {
         client.get(context, url, rp, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
 
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -862,13 +862,13 @@ public class UserInfo {
         client.post(url, rp, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
 
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -924,13 +924,13 @@ public class UserInfo {
         client.post(url, rp, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
 
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -987,13 +987,13 @@ public class UserInfo {
         client.post(context, url, rp, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
 
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
@@ -1045,13 +1045,13 @@ public class UserInfo {
 
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                String newStr = null;
+                String responseText = null;
                 if (responseBody != null) {
-                    newStr = new String(responseBody);
+                    responseText = new String(responseBody);
                 }
 
                 try {
-                    JSONObject objMain = new JSONObject(newStr);
+                    JSONObject objMain = new JSONObject(responseText);
                     String result = objMain.getString("result");
 
                     JSONObject objDetail = new JSONObject(result);
