@@ -223,11 +223,9 @@ public class SoundDownloadHelper {
 
     private void updateNotification(NotificationCompat.Builder mBuilder, int bytesWritten, int bytesTotal, VideoDownloadItem downloadItem) {
         if(STATES.get(downloadItem.getId())) {
-            int incr;
-            incr = bytesTotal;
             // The max is the total byte count, so 5,000,000 of 20,000,000 bytes shows a
             // quarter-full bar.
-            mBuilder.setProgress(incr, bytesWritten, false);
+            mBuilder.setProgress(bytesTotal, bytesWritten, false);
             mNotifyManager.notify(downloadItem.getId(), mBuilder.build());
         }else{
             // Reached once dismissNotification has set this ID's state to false. Each later
