@@ -699,11 +699,11 @@ public class ProgramDetailActivity extends AppCompatActivity {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Integer permissionWriteExternalStorage = PackageManager.PERMISSION_DENIED;
+                        Integer permissionReadExternalStorage = PackageManager.PERMISSION_DENIED;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                            permissionWriteExternalStorage = ActivityCompat.checkSelfPermission(ProgramDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                            permissionReadExternalStorage = ActivityCompat.checkSelfPermission(ProgramDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && permissionWriteExternalStorage == PackageManager.PERMISSION_DENIED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && permissionReadExternalStorage == PackageManager.PERMISSION_DENIED) {
                             ActivityCompat.requestPermissions(ProgramDetailActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0xBE18);
                         } else {
                             Bundle mBundle = new Bundle();
