@@ -704,7 +704,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
                             permissionReadExternalStorage = ActivityCompat.checkSelfPermission(ProgramDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && permissionReadExternalStorage == PackageManager.PERMISSION_DENIED) {
-                            ActivityCompat.requestPermissions(ProgramDetailActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0xBE18);
+                            ActivityCompat.requestPermissions(ProgramDetailActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Config.REQUEST_CODE_SET_PERMISSION);
                         } else {
                             Bundle mBundle = new Bundle();
                             mBundle.putString("episodeCategoryID", episodeID);
