@@ -392,7 +392,7 @@ public class ProgramArchiveActivity extends AppCompatActivity {
             Integer returnValue = 0;
             try {
                 String offset = params[0],
-                        pageSize = "20",
+                        pageSize = Config.DEFAULT_PAGE_SIZE,
                         term = WebAPIUtil.getEncodedParameter(params[1]),
                         categoryID = params[2],
                         kind = params[3];

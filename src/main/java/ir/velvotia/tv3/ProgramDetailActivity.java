@@ -559,7 +559,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
             WebAPIUtil.RestResult result;
             try {
                 String offset = params[0];
-                String pageSize = "10";
+                String pageSize = Config.LIMIT_FETCH_EPISODE_CATEGORY_LIST;
                 String apiUrl = String.format(
                         "https://api.mediaportal.example/v2.0/programs/episodeCategories?id=%s&offset=%s&pageSize=%s&term=%s",
                         programID, offset, pageSize, WebAPIUtil.getEncodedParameter(filterTitle));
