@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
 import android.util.Patterns;
 import android.view.MenuItem;
 import android.view.View;
@@ -161,7 +160,7 @@ public class ProfileActivity extends ParentActionBarActivity implements View.OnC
             public void onDone() {
                 // Loading is skipped when the stored avatar is null or empty.
                 if(AppValuesManager.getUserAvatar(context)!=null && !AppValuesManager.getUserAvatar(context).equalsIgnoreCase(""))
-                ImageDownloader.loadWithTransformation((ActionBarActivity) context, AppValuesManager.getUserAvatar(context), imgAvatar, prg, TransformationType.FULLY_CIRCLED_IMAGE);
+                ImageDownloader.loadWithTransformation(context, AppValuesManager.getUserAvatar(context), imgAvatar, prg, TransformationType.FULLY_CIRCLED_IMAGE);
             }
 
             @Override
@@ -180,7 +179,7 @@ public class ProfileActivity extends ParentActionBarActivity implements View.OnC
 
     private void showNewAvatar() {
         if (AppValuesManager.getUserAvatar(context) != null)
-            ImageDownloader.loadWithTransformation((ActionBarActivity) context, AppValuesManager.getUserAvatar(context), imgAvatar, prg, TransformationType.FULLY_CIRCLED_IMAGE);
+            ImageDownloader.loadWithTransformation(context, AppValuesManager.getUserAvatar(context), imgAvatar, prg, TransformationType.FULLY_CIRCLED_IMAGE);
     }
 
     /**
@@ -229,7 +228,7 @@ public class ProfileActivity extends ParentActionBarActivity implements View.OnC
         if (gndr.equalsIgnoreCase("female"))
             spGender.setSelection(1);
         if (AppValuesManager.getUserAvatar(context) != null)
-            ImageDownloader.loadWithTransformation((ActionBarActivity) context, AppValuesManager.getUserAvatar(context), imgAvatar, prg, TransformationType.FULLY_CIRCLED_IMAGE);
+            ImageDownloader.loadWithTransformation(context, AppValuesManager.getUserAvatar(context), imgAvatar, prg, TransformationType.FULLY_CIRCLED_IMAGE);
     }
 
     @Override
