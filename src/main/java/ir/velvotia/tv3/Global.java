@@ -249,8 +249,8 @@ public class Global extends Application {
                 parameter.put("platform", String.valueOf(1));
                 parameter.put("udid", telManager.getDeviceId());
 
-                String removeNull = WebAPIUtil.getEncodedJsonParameter(parameter, false);
-                ByteArrayEntity bufferParameter = new ByteArrayEntity(removeNull.getBytes("UTF-8"));
+                String encodedParameter = WebAPIUtil.getEncodedJsonParameter(parameter, false);
+                ByteArrayEntity bufferParameter = new ByteArrayEntity(encodedParameter.getBytes("UTF-8"));
                 return WebAPIUtil.requestPost(serviceURL, bufferParameter);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -328,8 +328,8 @@ public class Global extends Application {
                 parameter.put("platform", String.valueOf(1));
                 parameter.put("appVersion", String.valueOf(42));
 
-                String removeNull = WebAPIUtil.getEncodedJsonParameter(parameter, false);
-                ByteArrayEntity bufferParameter = new ByteArrayEntity(removeNull.getBytes("UTF-8"));
+                String encodedParameter = WebAPIUtil.getEncodedJsonParameter(parameter, false);
+                ByteArrayEntity bufferParameter = new ByteArrayEntity(encodedParameter.getBytes("UTF-8"));
 
                 return WebAPIUtil.requestPut(serviceURL, bufferParameter);
             } catch (Exception e) {
