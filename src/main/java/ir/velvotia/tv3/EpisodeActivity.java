@@ -92,7 +92,7 @@ public class EpisodeActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            boolean b;
+            boolean success;
             try {
                 String apiUrl = String.format("http://api.video-service.example/v2.0/programs/episodes/%s", episodeCategoryID);
                 String result = WebAPIUtil.requestGet(apiUrl);
@@ -111,12 +111,12 @@ public class EpisodeActivity extends AppCompatActivity {
                         }
                     });
                 }
-                b = true;
+                success = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                b = false;
+                success = false;
             }
-            return b;
+            return success;
         }
 
         @Override
