@@ -194,10 +194,10 @@ public class ProgramArchiveActivity extends AppCompatActivity {
      */
     private void loadMoreData() {
         try {
-            View currentFocus_ = getCurrentFocus();
-            if (currentFocus_ != null) {
+            View currentFocus = getCurrentFocus();
+            if (currentFocus != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(currentFocus_.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
             }
 
             // The grid's tag holds the next offset, or -1 once every page has been loaded. A null tag
