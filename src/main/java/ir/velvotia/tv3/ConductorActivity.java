@@ -153,8 +153,7 @@ public class ConductorActivity extends AppCompatActivity {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", locale);
                 minDate = dateFormat.parse(jsonDomain.getString("min"));
                 maxDate = dateFormat.parse(jsonDomain.getString("max"));
-                String conductorDate = dateParam;
-                String result = WebAPIUtil.requestGet(String.format(Config.API_URL_GET_CONDUCTOR, conductorDate));
+                String result = WebAPIUtil.requestGet(String.format(Config.API_URL_GET_CONDUCTOR, dateParam));
                 if (!result.isEmpty()) {
                     runOnUiThread(new Runnable() {
                         @Override
