@@ -324,8 +324,7 @@ public class VoiceCompetitionActivity extends ParentActionBarActivity implements
         String path = root + "/tv3_voice";
         File myDir = new File(path);
         myDir.mkdirs();
-        String fname = fileNameVoice;
-        file_voice = new File(myDir, fname);
+        file_voice = new File(myDir, fileNameVoice);
         // A previous take is removed so the new recording starts from an empty file.
         if (file_voice.exists())
             file_voice.delete();
@@ -381,9 +380,7 @@ public class VoiceCompetitionActivity extends ParentActionBarActivity implements
         File myDir = new File(path);
         myDir.mkdirs();
 
-        String fname = fileName;
-
-        File file = new File(myDir, fname);
+        File file = new File(myDir, fileName);
         // The download is skipped when the video already exists at the path later played. The
         // local file shadows the field of the same name.
         if (!file.exists()) {
