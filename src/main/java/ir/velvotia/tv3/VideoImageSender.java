@@ -253,7 +253,7 @@ public class VideoImageSender extends ParentActionBarActivity
 
   private void showDialogLargeSize(){
 
-    AlertDialog ad = new AlertDialog.Builder(context)
+    new AlertDialog.Builder(context)
         .setTitle(R.string.error_large_file_title)
         .setMessage(R.string.error_large_file_text)
         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
