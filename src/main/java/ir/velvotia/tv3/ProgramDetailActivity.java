@@ -559,7 +559,7 @@ public class ProgramDetailActivity extends AppCompatActivity {
             WebAPIUtil.RestResult result;
             try {
                 String offset = params[0];
-                String pageSize = "10";
+                String pageSize = Config.LIMIT_FETCH_EPISODE_CATEGORY_LIST;
                 String apiUrl = String.format(
                         "https://api.mediaportal.example/v2.0/programs/episodeCategories?id=%s&offset=%s&pageSize=%s&term=%s",
                         programID, offset, pageSize, WebAPIUtil.getEncodedParameter(filterTitle));
@@ -699,12 +699,12 @@ public class ProgramDetailActivity extends AppCompatActivity {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Integer permissionWriteExternalStorage = PackageManager.PERMISSION_DENIED;
+                        Integer permissionReadExternalStorage = PackageManager.PERMISSION_DENIED;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                            permissionWriteExternalStorage = ActivityCompat.checkSelfPermission(ProgramDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                            permissionReadExternalStorage = ActivityCompat.checkSelfPermission(ProgramDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && permissionWriteExternalStorage == PackageManager.PERMISSION_DENIED) {
-                            ActivityCompat.requestPermissions(ProgramDetailActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0xBE18);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && permissionReadExternalStorage == PackageManager.PERMISSION_DENIED) {
+                            ActivityCompat.requestPermissions(ProgramDetailActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Config.REQUEST_CODE_SET_PERMISSION);
                         } else {
                             Bundle mBundle = new Bundle();
                             mBundle.putString("episodeCategoryID", episodeID);
