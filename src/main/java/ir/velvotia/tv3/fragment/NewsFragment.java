@@ -78,8 +78,7 @@ public class NewsFragment extends Fragment {
 		wvDesc.setBackgroundColor(Color.TRANSPARENT);
 		// setLayerType exists only from HONEYCOMB on, so older devices skip this call.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			// hardcoded value 1 is View.LAYER_TYPE_SOFTWARE
-			wvDesc.setLayerType(1, null);
+			wvDesc.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		return v;
 	}
