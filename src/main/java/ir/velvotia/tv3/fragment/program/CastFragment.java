@@ -25,9 +25,7 @@ public class CastFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_program_cast, null);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_program_cast, null);
 
     }
 
