@@ -1,7 +1,6 @@
 package ir.velvotia.tv3.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,10 +92,8 @@ public class MainFragment extends Fragment {
 					prgShow.setVisibility(View.GONE);
 				} else {
 					try {
-						// The cast holds because context is assigned from getActivity() in
-						// onCreateView.
 						ImageDownloader.loadWithTransformation(
-								(Activity) context,
+								context,
 								MainActivity.todayPosts.get(i).getPicUrl(),
 								imgShow, prgShow,
 								TransformationType.ROUNHDED_CORNER_IMAGE);
