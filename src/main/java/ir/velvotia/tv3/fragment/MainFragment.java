@@ -319,8 +319,7 @@ public class MainFragment extends Fragment {
 		
 		new PersianCalendar();
 		DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
-		String da = PersianCalendar.dateCnverterWithOutWroteAt(getActivity(),
+		return PersianCalendar.dateCnverterWithOutWroteAt(getActivity(),
 				dateFormat.format(cal.getTime()));
-		return da;
 	}
 }
