@@ -58,10 +58,10 @@ public class DatePickerFragment extends DialogFragment {
         gvData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String todayTitle = ((TextView) view.findViewById(R.id.tvTitle)).getText().toString().trim();
+                String dayTitle = ((TextView) view.findViewById(R.id.tvTitle)).getText().toString().trim();
                 // Padding cells hold a single space, which trims to empty, so tapping them changes
                 // neither the marker nor selectedDate.
-                if (!todayTitle.isEmpty()) {
+                if (!dayTitle.isEmpty()) {
                     // Hides the selection marker on every cell except the tapped one.
                     for (int i = 0; i < mDataList.size(); i++) {
                         if (i != position)
@@ -71,7 +71,7 @@ public class DatePickerFragment extends DialogFragment {
                     }
                     // Cell text is shown in Persian digits and is converted back before building
                     // the date.
-                    selectedDate = prefixDate + "/" + TextUtil.persianNumberToEnglish(todayTitle);
+                    selectedDate = prefixDate + "/" + TextUtil.persianNumberToEnglish(dayTitle);
                 }
             }
         });
