@@ -135,14 +135,14 @@ public class DatePickerFragment extends DialogFragment {
         mDatepickerAdapter.notifyDataSetChanged();
 
         PersianCalendar pc = new PersianCalendar();
-        String[] today = shamsiDate.split("/");
-        int month = Integer.valueOf(today[1]);
-        int year = Integer.valueOf(today[0]);
+        String[] splitDate = shamsiDate.split("/");
+        int month = Integer.valueOf(splitDate[1]);
+        int year = Integer.valueOf(splitDate[0]);
 
         Calendar gregorianDate = Calendar.getInstance();
         // Converts the first day of the shown month to Gregorian, only to learn which weekday it
         // falls on.
-        gregorianDate.setTime(pc.getGregorianDate(today[0] + "/" + today[1] + "/1"));
+        gregorianDate.setTime(pc.getGregorianDate(splitDate[0] + "/" + splitDate[1] + "/1"));
         int dayOfWeek = gregorianDate.get(Calendar.DAY_OF_WEEK);
 
         // No zero padding, so a day picked later becomes e.g. "1399/7/15".
@@ -192,7 +192,7 @@ public class DatePickerFragment extends DialogFragment {
             // Only the page whose date string equals currentDate marks a day. Today's cell text
             // gets an "s" prefix, and selectedDate defaults to today, so Submit works without a
             // tap.
-            if (shamsiDate.contentEquals(currentDate) && today[2].contentEquals(String.valueOf(i))) {
+            if (shamsiDate.contentEquals(currentDate) && splitDate[2].contentEquals(String.valueOf(i))) {
                 mDataList.add("s" + String.valueOf(i));
                 selectedDate = prefixDate + "/" + TextUtil.persianNumberToEnglish(String.valueOf(i));
             } else
