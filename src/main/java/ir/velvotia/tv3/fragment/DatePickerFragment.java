@@ -148,8 +148,8 @@ public class DatePickerFragment extends DialogFragment {
         // No zero padding, so a day picked later becomes e.g. "1399/7/15".
         prefixDate = year + "/" + month;
         String nextDate;
-        // Month 12 rolls over to the next year. From 1399/12 the next page is "1400/1/1"; at 145
-        // the tag is stored on the button for its click listener to read.
+        // Month 12 rolls over to the next year. From 1399/12 the next page is "1400/1/1"; the
+        // tag is stored on the button for its click listener to read.
         if (month == 12) {
             nextDate = (year + 1) + "/1/1";
         } else {

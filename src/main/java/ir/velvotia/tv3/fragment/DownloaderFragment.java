@@ -54,7 +54,7 @@ public class DownloaderFragment extends Fragment {
 
     private volatile boolean isPaused = false;
     /**
-     * An AsyncTask can run only once, so resuming after a cancel needs a fresh instance (see 285).
+     * An AsyncTask can run only once, so resuming after a cancel needs a fresh instance.
      */
     private DownloadVideoTask downloadVideoTask = new DownloadVideoTask();
 
@@ -244,8 +244,8 @@ public class DownloaderFragment extends Fragment {
                     while (isPaused) Thread.sleep(100);
                     total += count;// publishing the progress....
                     // total is a long, so total * 100 stays in range for large files. For example,
-                    // 512000 of 2048000 bytes gives 25. The string is parsed back to an int at
-                    // 439.
+                    // 512000 of 2048000 bytes gives 25. The string is parsed back to an int in
+                    // onProgressUpdate.
                     publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
