@@ -239,31 +239,31 @@ public class SoundFragment extends Fragment implements ExpandableListView.OnGrou
 					@Override
 					public void onDone(Object clazz) {
 						if (getActivity() == null) return;
-						SoundModel allImgs = (SoundModel) clazz;
+						SoundModel allSounds = (SoundModel) clazz;
 						snds = new ArrayList<SoundDBModel>();
 						childSnds.get(groupPosition).clear();
 
-						if (allImgs.getGallery().getSound() != null
-								&& allImgs.getGallery().getSound().getFiles().length > 0)
-							for (int i = 0; i < allImgs.getGallery().getSound()
+						if (allSounds.getGallery().getSound() != null
+								&& allSounds.getGallery().getSound().getFiles().length > 0)
+							for (int i = 0; i < allSounds.getGallery().getSound()
 									.getFiles().length; i++) {
 								SoundDBModel snd = new SoundDBModel();
 
 								// File and caption are read in separate tries, so a caption array
 								// shorter than the file array still keeps every file.
 								try {
-									snd.setSound(allImgs.getGallery().getSound()
+									snd.setSound(allSounds.getGallery().getSound()
 											.getFiles()[i].trim().replace(" ", "%20"));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								try {
-									snd.setCaption(allImgs.getGallery().getSound()
+									snd.setCaption(allSounds.getGallery().getSound()
 											.getCaption()[i]);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								snd.setGallery_id(allImgs.getGallery().getID());
+								snd.setGallery_id(allSounds.getGallery().getID());
 
 								childSnds.get(groupPosition).add(snd);
 
@@ -277,7 +277,7 @@ public class SoundFragment extends Fragment implements ExpandableListView.OnGrou
 
 						adapter.notifyDataSetChanged();
 
-						DBHelper.getInstance(getActivity()).insertSound(allImgs);
+						DBHelper.getInstance(getActivity()).insertSound(allSounds);
 
 						try {
 							exp.invalidateViews();
