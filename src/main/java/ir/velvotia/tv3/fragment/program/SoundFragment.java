@@ -138,9 +138,9 @@ public class SoundFragment extends Fragment implements ExpandableListView.OnGrou
 			// The link is trimmed and its spaces become %20, e.g. " a b.mp3" gives "a%20b.mp3".
 			// Any exception is logged and the click is ignored.
 			if (childSnds.get(groupPosition).get(childPosition).getSound() != null) {
-				String tempUrlVideo = childSnds.get(groupPosition)
+				String tempUrlSound = childSnds.get(groupPosition)
 						.get(childPosition).getSound().trim().replace(" ", "%20");
-				i.putExtra("link", tempUrlVideo);
+				i.putExtra("link", tempUrlSound);
 				i.putExtra("is_sound", true);
 				startActivity(i);
 			}
