@@ -202,8 +202,8 @@ public class PhotoFragment extends Fragment implements  ExpandableListView.OnGro
             }
 
             @Override
-            public void onDone(Object objects) {
-                ImageModel allImgs = (ImageModel) objects;
+            public void onDone(Object result) {
+                ImageModel allImgs = (ImageModel) result;
                 imgs = new ArrayList<>();
                 // Clearing first lets the response replace the placeholder instead of appending to
                 // it.

@@ -237,9 +237,9 @@ public class SoundFragment extends Fragment implements ExpandableListView.OnGrou
 					}
 
 					@Override
-					public void onDone(Object clazz) {
+					public void onDone(Object result) {
 						if (getActivity() == null) return;
-						SoundModel allSounds = (SoundModel) clazz;
+						SoundModel allSounds = (SoundModel) result;
 						snds = new ArrayList<SoundDBModel>();
 						childSnds.get(groupPosition).clear();
 

@@ -308,9 +308,9 @@ public class TextFragment extends Fragment implements ExpandableListView.OnGroup
 					}
 
 					@Override
-					public void onDone(Object clazz) {
+					public void onDone(Object result) {
 						if (getActivity() == null) return;
-						SubTextModel subText = (SubTextModel) clazz;
+						SubTextModel subText = (SubTextModel) result;
 
 						// The content is wrapped in right-to-left HTML with a 30px line height.
 						// The wrapped form is what gets stored, so later database reads show the
@@ -422,9 +422,9 @@ public class TextFragment extends Fragment implements ExpandableListView.OnGroup
 					}
 
 					@Override
-					public void onDone(Object clazz) {
+					public void onDone(Object result) {
 						if (getActivity() == null) return;
-						TextModel allTexts = (TextModel) clazz;
+						TextModel allTexts = (TextModel) result;
 						texts = new ArrayList<TextDBModel>();
 						childTexts.get(groupPosition).clear();
 
