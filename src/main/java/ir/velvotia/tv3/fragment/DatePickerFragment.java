@@ -58,10 +58,10 @@ public class DatePickerFragment extends DialogFragment {
         gvData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String todayTitle = ((TextView) view.findViewById(R.id.tvTitle)).getText().toString().trim();
+                String dayTitle = ((TextView) view.findViewById(R.id.tvTitle)).getText().toString().trim();
                 // Padding cells hold a single space, which trims to empty, so tapping them changes
                 // neither the marker nor selectedDate.
-                if (!todayTitle.isEmpty()) {
+                if (!dayTitle.isEmpty()) {
                     // Hides the selection marker on every cell except the tapped one.
                     for (int i = 0; i < mDataList.size(); i++) {
                         if (i != position)
@@ -71,7 +71,7 @@ public class DatePickerFragment extends DialogFragment {
                     }
                     // Cell text is shown in Persian digits and is converted back before building
                     // the date.
-                    selectedDate = prefixDate + "/" + TextUtil.persianNumberToEnglish(todayTitle);
+                    selectedDate = prefixDate + "/" + TextUtil.persianNumberToEnglish(dayTitle);
                 }
             }
         });
@@ -135,21 +135,21 @@ public class DatePickerFragment extends DialogFragment {
         mDatepickerAdapter.notifyDataSetChanged();
 
         PersianCalendar pc = new PersianCalendar();
-        String[] today = shamsiDate.split("/");
-        int month = Integer.valueOf(today[1]);
-        int year = Integer.valueOf(today[0]);
+        String[] splitDate = shamsiDate.split("/");
+        int month = Integer.valueOf(splitDate[1]);
+        int year = Integer.valueOf(splitDate[0]);
 
         Calendar gregorianDate = Calendar.getInstance();
         // Converts the first day of the shown month to Gregorian, only to learn which weekday it
         // falls on.
-        gregorianDate.setTime(pc.getGregorianDate(today[0] + "/" + today[1] + "/1"));
+        gregorianDate.setTime(pc.getGregorianDate(splitDate[0] + "/" + splitDate[1] + "/1"));
         int dayOfWeek = gregorianDate.get(Calendar.DAY_OF_WEEK);
 
         // No zero padding, so a day picked later becomes e.g. "1399/7/15".
         prefixDate = year + "/" + month;
         String nextDate;
-        // Month 12 rolls over to the next year. From 1399/12 the next page is "1400/1/1"; at 145
-        // the tag is stored on the button for its click listener to read.
+        // Month 12 rolls over to the next year. From 1399/12 the next page is "1400/1/1"; the
+        // tag is stored on the button for its click listener to read.
         if (month == 12) {
             nextDate = (year + 1) + "/1/1";
         } else {
@@ -192,7 +192,7 @@ public class DatePickerFragment extends DialogFragment {
             // Only the page whose date string equals currentDate marks a day. Today's cell text
             // gets an "s" prefix, and selectedDate defaults to today, so Submit works without a
             // tap.
-            if (shamsiDate.contentEquals(currentDate) && today[2].contentEquals(String.valueOf(i))) {
+            if (shamsiDate.contentEquals(currentDate) && splitDate[2].contentEquals(String.valueOf(i))) {
                 mDataList.add("s" + String.valueOf(i));
                 selectedDate = prefixDate + "/" + TextUtil.persianNumberToEnglish(String.valueOf(i));
             } else
