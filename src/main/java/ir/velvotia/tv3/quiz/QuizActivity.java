@@ -157,10 +157,10 @@ public class QuizActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) getSupportActionBar().getCustomView().findViewById(R.id.close).performClick();
     }
 
-    public void answerQuestion(String option_index) {
+    public void answerQuestion(String option_id) {
         // The current question id is read before showNextQuestion replaces questionEntity, so this
         // order matters. An empty id means no option was chosen and is sent as null.
-        new AnswerQuestionTask().execute(questionEntity.getID(), (option_index.isEmpty()) ? null : option_index);
+        new AnswerQuestionTask().execute(questionEntity.getID(), (option_id.isEmpty()) ? null : option_id);
         showNextQuestion();
     }
 
