@@ -338,7 +338,7 @@ public class QuizActivity extends AppCompatActivity {
         }
 
         @Override
-        protected WebAPIUtil.RestResult doInBackground(final Void... strings) {
+        protected WebAPIUtil.RestResult doInBackground(final Void... voids) {
             try {
                 String api_url = String.format("https://api.quizservice.example/v2.0/quizzes/%s", quizEntity.getID());
                 return WebAPIUtil.requestPost(api_url, null);
