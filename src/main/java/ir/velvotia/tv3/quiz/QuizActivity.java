@@ -130,8 +130,8 @@ public class QuizActivity extends AppCompatActivity {
         }
 
         if (quizEntity.getQuestionCount() > 1) {
-            ((StepIndicator) findViewById(R.id.step_indicator)).setStepsCount(Integer.valueOf(quizEntity.getQuestionCount()));
-            questionIndicatorIndex = Integer.valueOf(quizEntity.getQuestionCount()) - 1;
+            ((StepIndicator) findViewById(R.id.step_indicator)).setStepsCount(quizEntity.getQuestionCount());
+            questionIndicatorIndex = quizEntity.getQuestionCount() - 1;
             ((StepIndicator) findViewById(R.id.step_indicator)).setCurrentStepPosition(questionIndicatorIndex);
         } else {
             findViewById(R.id.step_indicator).setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class QuizActivity extends AppCompatActivity {
                         }
 
                         // Move the indicator past questions that are no longer returned
-                        questionIndicatorIndex = (questionIndicatorIndex) - (Integer.valueOf(quizEntity.getQuestionCount()) - questionList.size());
+                        questionIndicatorIndex = (questionIndicatorIndex) - (quizEntity.getQuestionCount() - questionList.size());
                         // With 5 questions expected and 3 returned, the index drops from 4 to 2
                         // above. This call then moves it to 1 for the first question shown.
                         showNextQuestion();
