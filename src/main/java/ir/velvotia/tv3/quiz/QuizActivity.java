@@ -130,8 +130,8 @@ public class QuizActivity extends AppCompatActivity {
         }
 
         if (quizEntity.getQuestionCount() > 1) {
-            ((StepIndicator) findViewById(R.id.step_indicator)).setStepsCount(Integer.valueOf(quizEntity.getQuestionCount()));
-            questionIndicatorIndex = Integer.valueOf(quizEntity.getQuestionCount()) - 1;
+            ((StepIndicator) findViewById(R.id.step_indicator)).setStepsCount(quizEntity.getQuestionCount());
+            questionIndicatorIndex = quizEntity.getQuestionCount() - 1;
             ((StepIndicator) findViewById(R.id.step_indicator)).setCurrentStepPosition(questionIndicatorIndex);
         } else {
             findViewById(R.id.step_indicator).setVisibility(View.GONE);
@@ -157,10 +157,10 @@ public class QuizActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) getSupportActionBar().getCustomView().findViewById(R.id.close).performClick();
     }
 
-    public void answerQuestion(String option_index) {
+    public void answerQuestion(String option_id) {
         // The current question id is read before showNextQuestion replaces questionEntity, so this
         // order matters. An empty id means no option was chosen and is sent as null.
-        new AnswerQuestionTask().execute(questionEntity.getID(), (option_index.isEmpty()) ? null : option_index);
+        new AnswerQuestionTask().execute(questionEntity.getID(), (option_id.isEmpty()) ? null : option_id);
         showNextQuestion();
     }
 
@@ -338,7 +338,7 @@ public class QuizActivity extends AppCompatActivity {
         }
 
         @Override
-        protected WebAPIUtil.RestResult doInBackground(final Void... strings) {
+        protected WebAPIUtil.RestResult doInBackground(final Void... voids) {
             try {
                 String api_url = String.format("https://api.quizservice.example/v2.0/quizzes/%s", quizEntity.getID());
                 return WebAPIUtil.requestPost(api_url, null);
@@ -374,7 +374,7 @@ public class QuizActivity extends AppCompatActivity {
                         }
 
                         // Move the indicator past questions that are no longer returned
-                        questionIndicatorIndex = (questionIndicatorIndex) - (Integer.valueOf(quizEntity.getQuestionCount()) - questionList.size());
+                        questionIndicatorIndex = (questionIndicatorIndex) - (quizEntity.getQuestionCount() - questionList.size());
                         // With 5 questions expected and 3 returned, the index drops from 4 to 2
                         // above. This call then moves it to 1 for the first question shown.
                         showNextQuestion();
