@@ -53,7 +53,7 @@ public class DatepickerAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.item_date_picker,null);
             vHolder = new DatepickerHolder();
             vHolder.Title = (TextView) convertView.findViewById(R.id.tvTitle);
-            vHolder.SelectedTitle = (View) convertView.findViewById(R.id.ivSelectedTitle);
+            vHolder.SelectedTitle = convertView.findViewById(R.id.ivSelectedTitle);
             convertView.setTag(vHolder);
         }else{
             vHolder = (DatepickerHolder)convertView.getTag();
