@@ -66,7 +66,6 @@ public class CommentProgramAdapter extends BaseAdapter {
 
         final ImageView imgAvatar = (ImageView) v.findViewById(R.id.imgAvatar);
 
-        String userID = "" + cms.get(position).getUser_id();
         String uri = cms.get(position).getUser_avatar();
         if (uri!=null)
         try {
