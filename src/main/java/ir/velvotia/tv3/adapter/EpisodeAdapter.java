@@ -54,9 +54,8 @@ public class EpisodeAdapter extends BaseAdapter {
       vHolder = new EpisodeHolder();
       vHolder.mCardBackLayout = convertView.findViewById(R.id.card_back);
       vHolder.mCardFrontLayout = convertView.findViewById(R.id.card_front);
-      // Final copy so the click listener can capture it. The listener is set only when the view is
-      // created, so it flips whichever holder that view carries for its whole life.
-      final EpisodeHolder holder = vHolder;
+      // The listener below is set only when the view is created, so it flips whichever holder
+      // that view carries for its whole life.
       // Scaling by density keeps the 3D flip's perspective the same on every screen; at density 2
       // the distance is 16000. With a small camera distance the rotating card can be drawn
       // oversized and clipped.
@@ -66,7 +65,7 @@ public class EpisodeAdapter extends BaseAdapter {
       vHolder.mCardBackLayout.setCameraDistance(scale);
       convertView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
-          flipCard(holder);
+          flipCard(vHolder);
         }
       });
       convertView.setTag(vHolder);
