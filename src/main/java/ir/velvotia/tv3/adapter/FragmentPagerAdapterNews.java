@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.text.SpannableString;
 
 import ir.velvotia.karinautils.farsi.Farsi;
 import ir.velvotia.karinautils.font.FontCorrector;
@@ -40,7 +39,6 @@ public class FragmentPagerAdapterNews extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         String str = Farsi.Convert(rssItems.get(position).getTitle());
-        SpannableString title = FontCorrector.corrector(ctx, str, FontNames.YEKAN);
-        return title;
+        return FontCorrector.corrector(ctx, str, FontNames.YEKAN);
     }
 }

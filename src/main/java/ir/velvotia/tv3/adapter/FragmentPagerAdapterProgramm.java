@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.text.SpannableString;
 
 import ir.velvotia.karinautils.farsi.Farsi;
 import ir.velvotia.karinautils.font.FontCorrector;
@@ -116,8 +115,6 @@ public class FragmentPagerAdapterProgramm extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        String str = titles.get(position);
-        SpannableString title = FontCorrector.corrector(ctx, str, FontNames.YEKAN);
-        return title;
+        return FontCorrector.corrector(ctx, titles.get(position), FontNames.YEKAN);
     }
 }

@@ -37,7 +37,6 @@ public class FragmentPagerAdapterSchedule extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        String  str = dataCat.get(position).getName();
-        return str;
+        return dataCat.get(position).getName();
     }
 }
