@@ -57,9 +57,9 @@ public class ScheduleAdapter extends BaseAdapter implements Filterable {
 
 	private String EVENT_ACTION = "click";
 
-	public ScheduleAdapter(Activity activity, ArrayList<ScheduleObject> list2) {
+	public ScheduleAdapter(Activity activity, ArrayList<ScheduleObject> list) {
 		ctx = activity;
-		lst = list2;
+		lst = list;
 		// Both fields point at the same list until a non-empty filter publishes a new one.
 		filteredModelItemsArray = lst;
 		if (ctx != null)
@@ -358,8 +358,7 @@ public class ScheduleAdapter extends BaseAdapter implements Filterable {
 		// give "2014-03-05 00:00:00".
 		String strDate = cal.get(Calendar.YEAR) + "-" + mMonth + "-" + mDay
 				+ " 00:00:00";
-		String da = mCalendar.dateCnverterWithOutWroteAt(ctx, strDate);
-		return da;
+		return mCalendar.dateCnverterWithOutWroteAt(ctx, strDate);
 	}
 
 	@SuppressLint("DefaultLocale")
