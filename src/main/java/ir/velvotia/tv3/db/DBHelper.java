@@ -1042,8 +1042,7 @@ public class DBHelper extends SQLiteOpenHelper {
             if (allRows.getString(allRows.getColumnIndex(key_program_banner)) != null) {
                 p.setBanner(allRows.getString(allRows.getColumnIndex(key_program_banner)).trim().replace(" ", "%20"));
             }
-            Program.Programs this_program = p;
-            Program.Programs.Category cat = this_program.new Category();
+            Program.Programs.Category cat = p.new Category();
             // parseInt throws on a NULL category_ID, so a post saved without a category cannot be
             // read by this method.
             cat.setId(Integer.parseInt(allRows.getString(allRows.getColumnIndex(key_program_category_id))));
@@ -1248,8 +1247,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         if (allRows.getString(allRows.getColumnIndex(key_program_banner)) != null) {
                             p.setBanner(allRows.getString(allRows.getColumnIndex(key_program_banner)).trim().replace(" ", "%20"));
                         }
-                        Program.Programs this_program = p;
-                        Program.Programs.Category cat = this_program.new Category();
+                        Program.Programs.Category cat = p.new Category();
                         cat.setId(Integer.parseInt(allRows.getString(allRows.getColumnIndex(key_program_category_id))));
                         cat.setDescription(allRows.getString(allRows.getColumnIndex(key_program_category_description)));
                         p.setCategory(cat);
@@ -1331,8 +1329,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     if (allRows.getString(allRows.getColumnIndex(key_program_banner)) != null) {
                         p.setBanner(allRows.getString(allRows.getColumnIndex(key_program_banner)).trim().replace(" ", "%20"));
                     }
-                    Program.Programs this_program = p;
-                    Program.Programs.Category cat = this_program.new Category();
+                    Program.Programs.Category cat = p.new Category();
                     cat.setId(Integer.parseInt(allRows.getString(allRows.getColumnIndex(key_program_category_id))));
                     cat.setDescription(allRows.getString(allRows.getColumnIndex(key_program_category_description)));
                     p.setCategory(cat);
@@ -1379,8 +1376,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     if (allRows.getString(allRows.getColumnIndex(key_program_banner)) != null) {
                         p.setBanner(allRows.getString(allRows.getColumnIndex(key_program_banner)).trim().replace(" ", "%20"));
                     }
-                    Program.Programs this_program = p;
-                    Program.Programs.Category cat = this_program.new Category();
+                    Program.Programs.Category cat = p.new Category();
                     cat.setId(Integer.parseInt(allRows.getString(allRows.getColumnIndex(key_program_category_id))));
                     cat.setDescription(allRows.getString(allRows.getColumnIndex(key_program_category_description)));
                     p.setCategory(cat);
