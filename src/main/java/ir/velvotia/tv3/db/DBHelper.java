@@ -569,13 +569,11 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private Cursor selectOneGroup(int id) {
-        Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s", tbl_group, key_group_term_id, id), null);
-        return cur;
+        return db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s", tbl_group, key_group_term_id, id), null);
     }
 
     private Cursor selectOneGallery(int id){
-        Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s",tbl_gallery,key_gallery_gallery_id,id),null);
-        return cur;
+        return db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s",tbl_gallery,key_gallery_gallery_id,id),null);
     }
 
     /**
@@ -583,58 +581,46 @@ public class DBHelper extends SQLiteOpenHelper {
      * applies to the sound, text and video variants below.
      */
     public Cursor selectImageGallery(int post_id){
-        Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s AND %s LIKE '%s'",tbl_gallery,key_program_id,post_id, key_gallery_type_gallery,"image"),null);
-        return cur;
+        return db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s AND %s LIKE '%s'",tbl_gallery,key_program_id,post_id, key_gallery_type_gallery,"image"),null);
     }
 
     public Cursor selectPost(int id){
-        Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s", post, Key_id, id),null);
-
-        return cur;
+        return db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s", post, Key_id, id),null);
     }
 
     public Cursor selectSoundGallery(int post_id){
-        Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s AND %s LIKE '%s'",tbl_gallery,key_program_id,post_id,key_gallery_type_gallery,"sound"),null);
-        return cur;
+        return db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s AND %s LIKE '%s'",tbl_gallery,key_program_id,post_id,key_gallery_type_gallery,"sound"),null);
     }
 
     public Cursor selectTextGallery(int post_id){
-        Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s AND %s LIKE '%s'",tbl_gallery,key_program_id,post_id,key_gallery_type_gallery,"text"),null);
-        return cur;
+        return db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s AND %s LIKE '%s'",tbl_gallery,key_program_id,post_id,key_gallery_type_gallery,"text"),null);
     }
 
     public Cursor selectVideoGallery(int post_id){
-        Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s AND %s LIKE '%s'",tbl_gallery,key_program_id,post_id,key_gallery_type_gallery,"video"),null);
-        return cur;
+        return db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s AND %s LIKE '%s'",tbl_gallery,key_program_id,post_id,key_gallery_type_gallery,"video"),null);
     }
     private Cursor selectOneImage(String m) {
-        Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s LIKE ?", tbl_image, key_image_path), new String[]{String.valueOf(m)});
-        return cur;
+        return db.rawQuery(String.format("SELECT * FROM %s WHERE %s LIKE ?", tbl_image, key_image_path), new String[]{String.valueOf(m)});
     }
 
     private Cursor selectOneSound(String m) {
-        Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s LIKE ?", tbl_sound, key_sound_path), new String[]{String.valueOf(m)});
-        return cur;
+        return db.rawQuery(String.format("SELECT * FROM %s WHERE %s LIKE ?", tbl_sound, key_sound_path), new String[]{String.valueOf(m)});
     }
 
     private Cursor selectOneVideo(String m){
-        Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s LIKE ?", tbl_video, key_video_path), new String[]{String.valueOf(m)});
-        return cur;
+        return db.rawQuery(String.format("SELECT * FROM %s WHERE %s LIKE ?", tbl_video, key_video_path), new String[]{String.valueOf(m)});
     }
 
     private Cursor selectOneText(int id) {
-        Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s", tbl_text, key_text, id), null);
-        return cur;
+        return db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s", tbl_text, key_text, id), null);
     }
 
     private Cursor selectOneSubText(int id){
-        Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s", tbl_sub_text, key_sub_text, id), null);
-        return cur;
+        return db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s", tbl_sub_text, key_sub_text, id), null);
     }
 
     private Cursor selectOneComment(int id){
-        Cursor cur = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s", tbl_comment, key_comment, id), null);
-        return cur;
+        return db.rawQuery(String.format("SELECT * FROM %s WHERE %s = %s", tbl_comment, key_comment, id), null);
     }
 
     /**
@@ -1211,8 +1197,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }else{
             day = c.get(Calendar.DAY_OF_MONTH) + "";
         }
-        String d = c.get(Calendar.YEAR) + "-" + month + "-" + day;
-        return d;
+        return c.get(Calendar.YEAR) + "-" + month + "-" + day;
     }
 
     /**
